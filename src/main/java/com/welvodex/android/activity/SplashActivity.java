@@ -60,6 +60,7 @@ public class SplashActivity extends Activity {
 		                // from the running version code; "-1" is the default when none is stored.
 		                if(!mNoticeInfoPref.getValue("VersionCode", "-1").equals(""+AppInfoManager.getVersionCode())){
 		                    mNoticeInfoPref.clear();
+		                    mNoticeInfoPref.put("VersionCode", ""+AppInfoManager.getVersionCode());
 		                }
 						// The notice screen opens only when the first notice list is non-empty and
 						// the flag keyed by its last element is true or absent. Any exception

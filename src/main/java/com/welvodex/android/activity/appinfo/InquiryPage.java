@@ -89,7 +89,6 @@ public class InquiryPage extends Fragment implements View.OnTouchListener{
      * Either a granted or a denied result loads the button, so the page works without the
      * permission.
      */
-    @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
     {
         switch ( requestCode )

@@ -106,7 +106,6 @@ public class ScreenShotPage extends Fragment implements View.OnTouchListener {
 		return;
 	}
 
-    @Override
     public void onRequestPermissionsResult(int requestCode,
         String[] permissions, int[] grantResults) {
         switch (requestCode) {

@@ -1,0 +1,11 @@
+// Stand-in for the support library's ActivityCompat.requestPermissions, which support-v4 r7 (the
+// newest served) lacks: hands on to the framework's own call.
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+	public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+		activity.requestPermissions(permissions, requestCode);
+	}
+}
