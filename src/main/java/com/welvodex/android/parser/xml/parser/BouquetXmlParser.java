@@ -51,7 +51,7 @@ public class BouquetXmlParser extends DefaultHandler {
 		super.startElement(uri, localName, name, attributes);
 
 		mText.setLength(0);
-		switch (localName.length() > 0 ? localName : name) {
+		switch (localName) {
 		case TAG_E2SERVICE:
 			tempName = "";
 			tempRefer = "";
@@ -64,7 +64,7 @@ public class BouquetXmlParser extends DefaultHandler {
 			throws SAXException {
 		super.endElement(uri, localName, name);
 
-		switch (localName.length() > 0 ? localName : name) {
+		switch (localName) {
 		case TAG_E2SERVICENAME:
 			tempName = mText.toString().trim();
 			break;

@@ -104,7 +104,7 @@ public class BoxinfoXmlParser extends DefaultHandler {
 		super.startElement(uri, localName, name, attributes);
 
 		mText.setLength(0);
-		switch (localName.length() > 0 ? localName : name) {
+		switch (localName) {
 		case TAG_E2FRONTEND:
 			inFrontend = true;
 			mFrontendCount++;
@@ -126,7 +126,7 @@ public class BoxinfoXmlParser extends DefaultHandler {
 		super.endElement(uri, localName, name);
 
 		String text = mText.toString().trim();
-		String tag = localName.length() > 0 ? localName : name;
+		String tag = localName;
 		if (inFrontend) {
 			switch (tag) {
 			case TAG_E2MODEL:

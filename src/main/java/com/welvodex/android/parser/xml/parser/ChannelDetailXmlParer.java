@@ -71,7 +71,7 @@ public class ChannelDetailXmlParer extends DefaultHandler {
 		super.startElement(uri, localName, name, attributes);
 
 		mText.setLength(0);
-		switch (localName.length() > 0 ? localName : name) {
+		switch (localName) {
 		case TAG_E2EVENT:
 			tempStart = "";
 			tempDuration = "";
@@ -87,7 +87,7 @@ public class ChannelDetailXmlParer extends DefaultHandler {
 			throws SAXException {
 		super.endElement(uri, localName, name);
 
-		switch (localName.length() > 0 ? localName : name) {
+		switch (localName) {
 		case TAG_E2EVENTSTART:
 			tempStart = mText.toString().trim();
 			break;

@@ -56,7 +56,7 @@ public class ChannelXmlParser extends DefaultHandler {
 		super.startElement(uri, localName, name, attributes);
 
 		mText.setLength(0);
-		switch (localName.length() > 0 ? localName : name) {
+		switch (localName) {
 		case TAG_E2SERVICE:
 			tempName = "";
 			tempRefer = "";
@@ -69,7 +69,7 @@ public class ChannelXmlParser extends DefaultHandler {
 			throws SAXException {
 		super.endElement(uri, localName, name);
 
-		switch (localName.length() > 0 ? localName : name) {
+		switch (localName) {
 		case TAG_E2SERVICENAME:
 			tempName = mText.toString().trim();
 			break;

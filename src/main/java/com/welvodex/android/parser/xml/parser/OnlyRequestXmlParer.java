@@ -38,7 +38,7 @@ public class OnlyRequestXmlParer extends DefaultHandler {
 			throws SAXException {
 		super.endElement(uri, localName, name);
 
-		switch (localName.length() > 0 ? localName : name) {
+		switch (localName) {
 		case TAG_E2STATE:
 		case TAG_E2RESULT:
 			if (mText.toString().trim().equalsIgnoreCase("true")) {

@@ -37,7 +37,7 @@ public class RecordPathXmlParser extends DefaultHandler {
 			throws SAXException {
 		super.endElement(uri, localName, name);
 
-		switch (localName.length() > 0 ? localName : name) {
+		switch (localName) {
 		case TAG_E2LOCATION:
 			mLocation += (mLocation.equals("") ? "" : ",") + mText.toString().trim();
 			break;
