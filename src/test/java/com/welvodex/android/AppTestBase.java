@@ -10,13 +10,28 @@ import android.os.Looper;
 
 import com.welvodex.android.activity.SplashActivity;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvodex.android.activity.home.HomeActivity;
+import com.welvodex.android.host.Host;
+import com.welvodex.android.host.HostFactory;
+
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.util.concurrent.Callable;
 
+import standin.BoxStandIn;
 import standin.MakerServerStandIn;
 
 /**
@@ -25,12 +40,65 @@ import standin.MakerServerStandIn;
  */
 public abstract class AppTestBase {
 	protected MakerServerStandIn maker;
+	protected BoxStandIn box;
+
+	@Before
+	public void forgetHost() {
+		HostFactory.host = null;
+	}
 
 	@After
 	public void stopStandIns() {
 		if (maker != null) {
 			maker.stop();
 		}
+		if (box != null) {
+			box.stop();
+		}
+	}
+
+	/** Starts the box (user root, password secret) and puts the app's Wi-Fi on this machine. */
+	protected void startBox(boolean jsonOff) throws Exception {
+		box = new BoxStandIn(0, "root", "secret", jsonOff, new File("stubs/data/box.json"));
+		box.start();
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+		shadowOf(wifi).setConnectionInfo(info);
+	}
+
+	/** Stores the running box as the app's host, as a saved box setup leaves it. */
+	protected Host storeBox(String label) {
+		Host host = new Host();
+		host.label = label;
+		host.addr = "127.0.0.1";
+		host.http_Port = "" + box.getPort();
+		host.userName = "root";
+		host.passWord = "secret";
+		host.transcording_port = "8001";
+		HostFactory.addHost(host);
+		return host;
+	}
+
+	protected static HomeActivity home() {
+		return Robolectric.buildActivity(HomeActivity.class).setup().get();
+	}
+
+	/** Taps a row of the left sub-menu, as a user does. */
+	protected static void tapMenu(Activity activity, String title) throws Exception {
+		ListView menu = (ListView) activity.findViewById(R.id.HomeItemGridView);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View row = menu.getAdapter().getView(i, null, menu);
+			if (((TextView) row.findViewById(R.id.TitleTextView)).getText().toString().equals(title)) {
+				menu.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu row " + title);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected void startMaker(String version) throws Exception {

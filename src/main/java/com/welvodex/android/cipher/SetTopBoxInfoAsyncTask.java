@@ -45,8 +45,8 @@ public class SetTopBoxInfoAsyncTask extends AsyncTask<Void, Void, Void> {
 													   +mBoxInfoHashMap.getString("firmware_version", "N/A").replace(".", ""), mKey));
 			mInfoArrayList.add(AES256Cipher.AES_Encode(Integer.toString(AppInfoManager.getVersionCode()), mKey));
 			
-			// The parameter order a, b, c, d, e, f, h must match list indexes 0 to 6. The response
-			// is never read, and any failure is only logged.
+			// The parameter order a, b, c, d, e, f, h must match list indexes 0 to 6. Only the
+			// status is read (that sends the request), and any failure is only logged.
 			try{
 				String getURL = mActivity.getString(R.string.repository)+
 						URLEncoder.encode(mInfoArrayList.get(0).trim())+"&b="+
@@ -63,6 +63,7 @@ public class SetTopBoxInfoAsyncTask extends AsyncTask<Void, Void, Void> {
                 urlconn.setReadTimeout(10 * 1000);
                 urlconn.setRequestMethod("GET");
                 urlconn.connect();
+                urlconn.getResponseCode();
             } catch(Exception e){
                 e.printStackTrace();
             }

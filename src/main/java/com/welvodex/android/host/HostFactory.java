@@ -119,8 +119,11 @@ public abstract class HostFactory {
 	public static void setHost(Context context) {
 		try{
 		Host mHost = getHost(context);
-		// The static host must already be non-null; otherwise the catch shows a retry toast.
-		// Timeout is not copied.
+		// With no current host, the stored one is loaded into a new one; with none stored, the
+		// catch shows a retry toast. Timeout is not copied.
+		if (host == null) {
+			host = new Host();
+		}
 		host.label = mHost.label;
 		host.addr = mHost.addr;
 		host.http_Port = mHost.http_Port;

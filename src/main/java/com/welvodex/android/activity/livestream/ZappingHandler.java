@@ -93,7 +93,7 @@ public class ZappingHandler extends AsyncTask<Object, Boolean, Boolean> {
                     "Basic "
                             + Base64.encodeToString(
                             (HostFactory.host.userName + ":" + HostFactory.host.passWord)
-                                    .getBytes(), Base64.DEFAULT));
+                                    .getBytes(), Base64.NO_WRAP));
             zap_urlc.setConnectTimeout(5000);
             zap_urlc.setReadTimeout(5000);
             zap_urlc.setInstanceFollowRedirects(true);

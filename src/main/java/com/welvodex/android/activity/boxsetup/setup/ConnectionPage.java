@@ -265,13 +265,15 @@ public class ConnectionPage implements View.OnClickListener,
 				}
 			}
 
-			// Built even when Wi-Fi is off, but it calls mMyGridAdapter, which exists only after a
-			// discovery result has filled the grid; a save before that point hits a null adapter.
+			// Built even when Wi-Fi is off; mMyGridAdapter exists only after a discovery result
+			// has filled the grid.
 			mOnConfigurationCallBack = new NetworkStateHandler.OnConfigurationCallBack() {
 
 				@Override
 				public void onRefreshBoxState() {
-					mMyGridAdapter.notifyDataSetChanged();
+					if (mMyGridAdapter != null) {
+						mMyGridAdapter.notifyDataSetChanged();
+					}
 					showAutoConfiguration();
 				}
 			};

@@ -270,7 +270,7 @@ public class ScreenShotPage extends Fragment implements View.OnTouchListener {
 				HttpURLConnection conn = (HttpURLConnection)url_getScreenshot.openConnection();
 				conn.setRequestProperty("Authorization", "Basic " 
 						+ Base64.encodeToString((HostFactory.host.userName+":"
-								+HostFactory.host.passWord).getBytes(), Base64.DEFAULT));
+								+HostFactory.host.passWord).getBytes(), Base64.NO_WRAP));
 				conn.setConnectTimeout(5000);
 				conn.setReadTimeout(5000);
 				conn.setInstanceFollowRedirects(true);

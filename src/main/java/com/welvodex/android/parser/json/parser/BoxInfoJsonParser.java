@@ -69,7 +69,11 @@ public class BoxInfoJsonParser extends AsyncTask<Object, Boolean, ExtendedHashMa
 			aResponse = JsonParser.getJsonObject("http://" + HostFactory.host.addr + ":" + HostFactory.host.http_Port + mActivity.getString(R.string.boxinfo));
 		} catch (Exception e) {
 			// If the request fails, aResponse stays "", and the XML fallback below is used.
-			Toast.makeText(mActivity, mActivity.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+			mActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(mActivity, mActivity.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		if (aResponse.startsWith("<html>") || (aResponse.equals(""))) {
 		

@@ -32,7 +32,7 @@ public class CheckNetworkState {
                 try {
                     webinterface_url = new URL("http://" + host.addr + ":" + host.http_Port);
                     webinterface_urlc = (HttpURLConnection) webinterface_url.openConnection();
-                    webinterface_urlc.setRequestProperty("Authorization", "Basic " + android.util.Base64.encodeToString((host.userName + ":" + host.passWord).getBytes(), android.util.Base64.DEFAULT));
+                    webinterface_urlc.setRequestProperty("Authorization", "Basic " + android.util.Base64.encodeToString((host.userName + ":" + host.passWord).getBytes(), android.util.Base64.NO_WRAP));
                     webinterface_urlc.setConnectTimeout(10000);
                     webinterface_urlc.setInstanceFollowRedirects(true);
 

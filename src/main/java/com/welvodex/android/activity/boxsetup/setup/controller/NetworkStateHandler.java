@@ -63,7 +63,7 @@ public class NetworkStateHandler {
                 try {
                     URL webinterface_url = new URL("http://" + host[0].addr + ":" + host[0].http_Port);
                     HttpURLConnection webinterface_urlc = (HttpURLConnection) webinterface_url.openConnection();
-                    webinterface_urlc.setRequestProperty("Authorization", "Basic " + android.util.Base64.encodeToString((host[0].userName + ":" + host[0].passWord).getBytes(), android.util.Base64.DEFAULT));
+                    webinterface_urlc.setRequestProperty("Authorization", "Basic " + android.util.Base64.encodeToString((host[0].userName + ":" + host[0].passWord).getBytes(), android.util.Base64.NO_WRAP));
                     webinterface_urlc.setConnectTimeout(10000);
                     webinterface_urlc.setReadTimeout(10000);
                     webinterface_urlc.setInstanceFollowRedirects(true);
@@ -136,7 +136,7 @@ public class NetworkStateHandler {
                 URL url = new URL("http://" + mHosts[1].toString() + ":" + mHosts[2].toString() + mActivity.getString(R.string.boxinfo));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestProperty("Accept", "application/json");
-                connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((mHosts[4].toString() + ":" + mHosts[5].toString()).getBytes(), android.util.Base64.DEFAULT));
+                connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((mHosts[4].toString() + ":" + mHosts[5].toString()).getBytes(), android.util.Base64.NO_WRAP));
                 connection.setConnectTimeout(12000);
                 connection.setReadTimeout(12000);
                 connection.connect();
