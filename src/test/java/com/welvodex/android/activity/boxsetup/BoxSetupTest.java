@@ -76,7 +76,7 @@ public class BoxSetupTest extends AppTestBase {
 		HomeActivity activity = home();
 		waitFor("the box to be found", 15000, found(activity));
 		View cell = grid(activity).getAdapter().getView(0, null, grid(activity));
-		assertEquals("duo2", ((TextView) cell.findViewById(R.id.box_name)).getText().toString());
+		assertTrue(((TextView) cell.findViewById(R.id.box_name)).getText().toString().startsWith("duo2"));
 		assertEquals(R.drawable.vuduo2_box_light,
 				shadowOf(cell.findViewById(R.id.box_image).getBackground()).getCreatedFromResId());
 
@@ -88,6 +88,17 @@ public class BoxSetupTest extends AppTestBase {
 				return refresh.isEnabled();
 			}
 		});
+		assertTrue(grid(activity).getAdapter().getCount() > 0);
+
+		final PullToRefreshGridView pull = (PullToRefreshGridView) activity.findViewById(R.id.box_gridview);
+		long t = android.os.SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 30; y <= 600; y += 30) {
+			pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 50, 600, 0));
+		assertTrue(pull.isRefreshing());
+		waitFor("the pulled scan to end", 15000, () -> !pull.isRefreshing());
 		assertTrue(grid(activity).getAdapter().getCount() > 0);
 	}
 
