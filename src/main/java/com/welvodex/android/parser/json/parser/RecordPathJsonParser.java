@@ -73,12 +73,11 @@ public class RecordPathJsonParser extends AsyncTask<Object, Void, String> {
 				// last member listed.
 				String memberArray[] = { "locations" };
 				for (int i = 0; i < memberArray.length; i++) {
-					// Strips brackets, backslashes, quotes and spaces from the JSON array text, so
-					// ["/hdd/movie/"] becomes /hdd/movie/. Several locations stay comma-separated,
-					// and spaces inside a path are removed too.
+					// Strips brackets, backslashes and quotes from the JSON array text, so
+					// ["/hdd/movie/"] becomes /hdd/movie/. Several locations stay comma-separated.
 					mPath = jsonObject.getString(memberArray[i])
 							.replace("[", "").replace("]", "").replace("\\", "")
-							.replace("\"", "").replace(" ", "");
+							.replace("\"", "");
 				}
 
 			} catch (Exception e) {
