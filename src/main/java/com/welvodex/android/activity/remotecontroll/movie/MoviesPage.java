@@ -347,6 +347,7 @@ public class MoviesPage {
 							mPathArrayList.add(pathArray[i]);
 						}
 					}
+					mSelectedPath = mPath.endsWith("/") ? mPath.substring(0, mPath.length() - 1) : mPath;
 					mOnlyOne = false;
 				} else {
 					mPath = _path[0].toString();
