@@ -712,7 +712,8 @@ public class MoviesPage {
 
 				serviceNameText.setText(movieInfoArrayList.get(0).get(position));
 				eventnameText.setText(movieInfoArrayList.get(1).get(position));
-				serviceUhr.setText(movieInfoArrayList.get(2).get(position) + " Uhr");
+				String fileName = movieInfoArrayList.get(4).get(position);
+				serviceUhr.setText(fileName.matches(".*/\\d{8} \\d{4} - .*") ? fileName.replaceAll(".*/\\d{8} (\\d\\d)(\\d\\d) - .*", "$1:$2 Uhr") : "");
 				serviceMinuten.setText(movieInfoArrayList.get(2).get(position) + " Minuten");
 				serviceDiscription.setText(movieInfoArrayList.get(3).get(position));
 
