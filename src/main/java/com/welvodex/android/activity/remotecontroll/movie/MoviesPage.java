@@ -748,7 +748,7 @@ public class MoviesPage {
 										if (!isAnim) {
 											Boolean isSuccess = false;
 											try {
-												isSuccess = new OnlyRequestJsonParer().execute("http://" + HostFactory.host.addr + mActivity.getString(R.string.moviedelete) + "" + mMovieInfoArrayList.get(5).get(position).replace(" ", "%20"), "result", mMovieInfoArrayList.get(5).get(position).replace(" ", "%20"), "deleteMovie").get();
+												isSuccess = new OnlyRequestJsonParer().execute("http://" + HostFactory.host.addr + ":" + HostFactory.host.http_Port + mActivity.getString(R.string.moviedelete) + "" + mMovieInfoArrayList.get(5).get(position).replace(" ", "%20"), "result", mMovieInfoArrayList.get(5).get(position).replace(" ", "%20"), "deleteMovie").get();
 											} catch (InterruptedException e) {
 												e.printStackTrace();
 											} catch (ExecutionException e) {
