@@ -307,6 +307,7 @@ public class TimerDialog {
 	private void setChangeTimerInfo(ArrayList<ArrayList<String>> _timerInfoArrayList,
 			int _index) throws Exception {
 		// "1" in column 7 means disabled, the same meaning as mStatusParameter.
+		mStatusParameter = _timerInfoArrayList.get(7).get(_index).equals("1") ? "1" : "0";
 		if (_timerInfoArrayList.get(7).get(_index).equals("1"))
 			mStatusBtn.setBackgroundResource(R.drawable.timer_disabled_btn);
 		else
@@ -372,8 +373,8 @@ public class TimerDialog {
 			mPickerDialog = new PickerDialog(mActivity);
 
 		mPickerDialog.mFavoriteArrayPosition = 0;
-		// In change mode the channel position is the timer's own index.
-		mPickerDialog.mChannelArrayPosition = _index;
+		// In change mode the channel position is 0, where getChannelList puts the timer's own channel.
+		mPickerDialog.mChannelArrayPosition = 0;
 		mPickerDialog.mLocationArrayPosition = 0;
 		// Columns 10 and 11 hold positions in mActionArray and mAfterEventArray. A value outside
 		// 0..1 or 0..3 fails at setText below.
