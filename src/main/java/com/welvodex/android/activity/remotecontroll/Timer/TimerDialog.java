@@ -300,7 +300,7 @@ public class TimerDialog {
 
 	/**
 	 * The outer list holds one field per index: 1 name, 2 begin, 3 end, 4 repeat mask, 5
-	 * description, 6 channel, 7 disabled flag, 8 location, 10 justplay, 11 afterevent, 12 eit.
+	 * description, 6 channel, 7 disabled flag, 8 location, 9 tags, 10 justplay, 11 afterevent, 12 eit.
 	 * Each inner list holds that field for every timer, so _index picks one timer across all of
 	 * them.
 	 */
@@ -410,10 +410,10 @@ public class TimerDialog {
 		if (mMovieTagJsonParser.getStatus() != AsyncTask.Status.RUNNING) {
 			try {
 				mTagsArray = ("Nothing,"+(String) mMovieTagJsonParser.execute(mActivity).get()).split(",");
-				// The position ends at the last entry that is "Nothing" or equals column 8. Since
+				// The position ends at the last entry that is "Nothing" or equals column 9. Since
 				// "Nothing" is index 0, no match leaves the position at 0.
 				for (int i = 0; i < mTagsArray.length; i++) {
-					if (mTagsArray[i].equals(_timerInfoArrayList.get(8).get(_index))
+					if (mTagsArray[i].equals(_timerInfoArrayList.get(9).get(_index))
 							|| mTagsArray[i].equals("Nothing"))
 						mPickerDialog.mTagArrayPosition = i;
 				}
@@ -512,7 +512,8 @@ public class TimerDialog {
 						
 						// The channel reference goes first with no key of its own, directly after
 						// urlEndPart. dirname is added only when a location other than the leading
-						// "Default" entry is chosen, so position 0 sends no dirname at all.
+						// "Default" entry is chosen, so position 0 sends no dirname at all; tags
+						// likewise only past the leading "Nothing".
 						String parameter = mChannelParameter + "&" + "begin="
 								+ mStartParameter + "&" + "end="
 								+ mEndParameter + "&" + "name="
@@ -523,6 +524,7 @@ public class TimerDialog {
 								+ mActionParameter + "&" + "afterevent="
 								+ mAfterEventParameter + 
 								((mPickerDialog.mLocationArrayPosition == 0)? "" : ("&dirname="+mLocationParameter)) +
+								((mPickerDialog.mTagArrayPosition == 0)? "" : ("&tags="+mTagsParameter)) +
 								((mSelectedOption.equals(ADD_OPTION))? "" : oldTimerPart);
 						
 						url = "http://" + HostFactory.host.addr + ":"
