@@ -241,10 +241,11 @@ public class PickerDialog {
 				@Override
 				public void onClick(View v) { 
 					if(_title.equals("Bouquets")){
-						// A new bouquet resets the saved channel to the first entry, because the
-						// channel list is reloaded below for that bouquet.
+						// A new bouquet resets the chosen and saved channel to the first entry,
+						// because the channel list is reloaded below for that bouquet.
 						mFavorSavePosition = mFavoriteArrayPosition;
 						mChannelSavePosition = 0;
+						mChannelArrayPosition = 0;
 						
 						TimerDialog.mFavouriteBtn.setText(mFavoriteArray[mFavorSavePosition]);
 						// Reloads mChannelArray for the newly chosen bouquet through
@@ -435,20 +436,18 @@ public class PickerDialog {
 			pickerDialog.setOnCancelListener(new OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					// The location position is restored on every cancel, whichever picker was
-					// open.
-					mLocationArrayPosition = mLocationSavePosition;
+					// Cancel restores the position the picker was opened at.
 					if(_title.equals("Location")){
-						mLocationArrayPosition = mLocationSavePosition;
+						mLocationArrayPosition = _position;
 					}
 					else if(_title.equals("Tags")){
-						mTagArrayPosition = mTagSavePostion;
+						mTagArrayPosition = _position;
 					}
 					else if(_title.equals("Action")){
-						mActionArrayPosition = mActionSavePosition;
+						mActionArrayPosition = _position;
 					}
 					else{
-						mAfterEventArrayPosition = mAfterEventSavePosition;
+						mAfterEventArrayPosition = _position;
 					}	
 				}
 			});
