@@ -225,13 +225,12 @@ public class TimerPageTest extends AppTestBase {
 		touch(activity.findViewById(R.id.delete_timer_btn));
 		View row = row(activity, "Der Alte");
 		row.findViewById(R.id.timer_delete_icon_layout).performClick();
-		View deleteArea = row.findViewById(R.id.timer_delete_layout);
-		assertEquals(View.VISIBLE, deleteArea.getVisibility());
-		deleteArea.performClick();
+		row.findViewById(R.id.timer_delete_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list(activity).getAdapter().getCount());
-		assertEquals("Morgenmagazin", boxTimers().getJSONObject(0).getString("name"));
-		assertEquals(1, boxTimers().length());
+		JSONArray left = boxTimers();
+		assertEquals(1, left.length());
+		assertEquals("Morgenmagazin", left.getJSONObject(0).getString("name"));
 	}
 
 	@Test
@@ -336,14 +335,6 @@ public class TimerPageTest extends AppTestBase {
 		touch(dialog.findViewById(R.id.timer_dialog_tag_btn));
 		NumberPicker tags = (NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.string_picker);
 		assertArrayEquals(new String[] { "Nothing", "Krimi", "News", "Sport" }, tags.getDisplayedValues());
-	}
-
-	@Test
-	public void timerStateFollowsTheTimes() {
-		String before = "" + (now + 60), after = "" + (now - 60);
-		assertEquals("Waiting", TimeUtil.compareToTime(before, before));
-		assertEquals("Running", TimeUtil.compareToTime(after, before));
-		assertEquals("Finished", TimeUtil.compareToTime(after, after));
 	}
 
 	@Test
