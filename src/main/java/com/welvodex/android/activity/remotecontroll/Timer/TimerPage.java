@@ -523,7 +523,7 @@ public class TimerPage {
 											
 										}
 										else{
-											Toast.makeText(mActivity, mActivity.getString(R.string.movie_delete_fail), Toast.LENGTH_LONG).show();
+											Toast.makeText(mActivity, mActivity.getString(R.string.timer_delete_fail), Toast.LENGTH_LONG).show();
 										}
 									}
 								}
