@@ -688,7 +688,7 @@ public class BoxStandIn {
 		el(b, "e2result", ok ? "True" : "False");
 		el(b, "e2resulttext", text);
 		el(b, "e2current", mVolume);
-		el(b, "e2ismuted", mMuted);
+		el(b, "e2ismuted", mMuted ? "True" : "False");
 		return xml("e2volume", b);
 	}
 

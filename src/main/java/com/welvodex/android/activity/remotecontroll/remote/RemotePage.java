@@ -180,9 +180,9 @@ public class RemotePage implements View.OnTouchListener {
 
                         mVolumeValueTextView.setText(_volumeInfoHashMap.getString("volume"));
                         mVolumeProgressBar.setProgress(mVolume);
-                        // Only the exact string "false" counts as unmuted. Any other value means
-                        // muted, and a missing "muted" entry throws into the catch.
-                        if (_volumeInfoHashMap.get("muted").equals("false")) {
+                        // Only "false" in any case ("False" on the XML path) counts as unmuted. Any
+                        // other value means muted, and a missing "muted" entry throws into the catch.
+                        if (_volumeInfoHashMap.get("muted").equalsIgnoreCase("false")) {
                             isMute = false;
                             mVolumeImageView.setBackgroundResource(R.drawable.volume_on);
                         } else {
@@ -417,11 +417,9 @@ public class RemotePage implements View.OnTouchListener {
                             // The target level is computed as the current level minus 5 twice,
                             // once for the URL and once for the expected result value, so both
                             // always carry the same number. With mVolume at 40 the request ends in
-                            // "set35" and the response is checked against "set35". The guard above
-                            // only requires the level to be above zero, so steps of 5 land on
-                            // multiples of 5 only when the level read from the receiver already
-                            // was one.
-                            ret = new OnlyRequestJsonParer().execute(VOLUME_SET_URL + "set" + (mVolume - 5), "result", "set" + (mVolume - 5), "volume").get();
+                            // "set35" and the response is checked against "set35". The step stops at
+                            // zero, so a level of 3 sends "set0".
+                            ret = new OnlyRequestJsonParer().execute(VOLUME_SET_URL + "set" + Math.max(mVolume - 5, 0), "result", "set" + Math.max(mVolume - 5, 0), "volume").get();
                         } catch (InterruptedException e) {
 
                             ret = false;
@@ -437,7 +435,7 @@ public class RemotePage implements View.OnTouchListener {
                             // The local level changes only after the receiver confirms the
                             // request. A failed request leaves the slider and the number showing
                             // the last confirmed value.
-                            mVolume = mVolume - 5;
+                            mVolume = Math.max(mVolume - 5, 0);
                             mVolumeProgressBar.setProgress(mVolume);
                             mVolumeValueTextView.setText(mVolume + "");
 
@@ -456,9 +454,9 @@ public class RemotePage implements View.OnTouchListener {
 
                         try {
                             // Same pattern as the minus button, upwards. With mVolume at 95 this
-                            // sends "set100", and the guard below 100 stops further presses once
-                            // 100 is stored.
-                            ret = new OnlyRequestJsonParer().execute(VOLUME_SET_URL + "set" + (mVolume + 5), "result", "set" + (mVolume + 5), "volume").get();
+                            // sends "set100", as it does from 98, and the guard below 100 stops
+                            // further presses once 100 is stored.
+                            ret = new OnlyRequestJsonParer().execute(VOLUME_SET_URL + "set" + Math.min(mVolume + 5, 100), "result", "set" + Math.min(mVolume + 5, 100), "volume").get();
                         } catch (InterruptedException e) {
                             ret = false;
                             e.printStackTrace();
@@ -471,7 +469,7 @@ public class RemotePage implements View.OnTouchListener {
                             mVibrator.vibrate(100);
                             // The stored level moves only on a confirmed result, so mVolume keeps
                             // tracking the last value the receiver accepted.
-                            mVolume = mVolume + 5;
+                            mVolume = Math.min(mVolume + 5, 100);
                             mVolumeProgressBar.setProgress(mVolume);
                             mVolumeValueTextView.setText(mVolume + "");
 
