@@ -70,6 +70,7 @@ public class BoxStandIn {
 		String file, service, title, description, length;
 	}
 
+	/** Messages shown on the screen: "text (type T, timeout S)". */
 	public final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
 	public final List<String> remoteKeys = Collections.synchronizedList(new ArrayList<String>());
 
@@ -360,19 +361,22 @@ public class BoxStandIn {
 		}
 		case "message": {
 			String text = p.getOrDefault("text", "");
-			if (!text.isEmpty()) messages.add(text);
+			if (!text.isEmpty()) messages.add(text + " (type " + p.get("type") + ", timeout " + p.get("timeout") + ")");
 			return result(xml, false, !text.isEmpty(), text.isEmpty() ? "No message given" : "Message sent successfully!");
 		}
-		case "signal":
+		case "signal": {
+			// In standby no service is tuned: the tuner reports nothing.
+			JSONObject signal = mStandby ? new JSONObject(mSignal.toString()).put("snr", 0).put("snr_db", "0.00").put("ber", 0).put("agc", 0) : mSignal;
 			if (xml) {
 				StringBuilder b = new StringBuilder();
-				el(b, "e2snrdb", mSignal.getString("snr_db") + " dB");
-				el(b, "e2snr", mSignal.getString("snr") + " %");
-				el(b, "e2ber", mSignal.getString("ber"));
-				el(b, "e2acg", mSignal.getString("agc") + " %");
+				el(b, "e2snrdb", signal.getString("snr_db") + " dB");
+				el(b, "e2snr", signal.getString("snr") + " %");
+				el(b, "e2ber", signal.getString("ber"));
+				el(b, "e2acg", signal.getString("agc") + " %");
 				return xml("e2frontendstatus", b);
 			}
-			return json(new JSONObject(mSignal.toString()).put("result", true));
+			return json(new JSONObject(signal.toString()).put("result", true));
+		}
 		case "deviceinfo":
 			return deviceInfo(xml, now);
 		case "editor:addbouquet": {
