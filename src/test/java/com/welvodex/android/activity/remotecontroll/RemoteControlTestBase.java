@@ -1,5 +1,8 @@
 package com.welvodex.android.activity.remotecontroll;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +38,12 @@ public abstract class RemoteControlTestBase extends AppTestBase {
 		tapMenu(activity, item);
 		waitFor(item, 20000, () -> activity.findViewById(pageView) != null);
 		return activity;
+	}
+
+	/** Lets time pass, then runs what it posted to the main looper. */
+	protected static void settle(long ms) throws Exception {
+		Thread.sleep(ms);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A finger down and up on the view. */

@@ -90,19 +90,14 @@ public class RemotePageTest extends RemoteControlTestBase {
 		assertEquals(R.drawable.volume_on, volumeIcon(activity));
 		tap(activity, R.id.volume_plus_textview);
 		assertEquals("100", text(activity, R.id.volume_value_textview));
-		assertTrue(boxGet("/web/vol"), boxGet("/web/vol").contains("<e2current>100</e2current>"));
+		assertTrue(boxGet("/web/vol").contains("<e2current>100</e2current>"));
 
 		boxGet("/web/vol?set=set3");
-		tapMenu(activity, "MESSAGE");
-		waitFor("the message page", 20000, () -> activity.findViewById(R.id.message_editText) != null);
-		openRemoteAgain(activity);
+		item(activity, "MESSAGE", R.id.message_editText);
+		item(activity, "REMOTE", R.id.remote_ok_btn);
+		waitFor("the box's volume", 20000, () -> "3".equals(text(activity, R.id.volume_value_textview)));
 		tap(activity, R.id.volume_mius_textview);
 		assertEquals("0", text(activity, R.id.volume_value_textview));
 		assertTrue(boxGet("/web/vol").contains("<e2current>0</e2current>"));
-	}
-
-	private void openRemoteAgain(HomeActivity activity) throws Exception {
-		item(activity, "REMOTE", R.id.remote_ok_btn);
-		waitFor("the box's volume", 20000, () -> "3".equals(text(activity, R.id.volume_value_textview)));
 	}
 }
