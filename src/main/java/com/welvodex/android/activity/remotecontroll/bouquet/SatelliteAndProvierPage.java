@@ -461,10 +461,12 @@ public class SatelliteAndProvierPage implements View.OnTouchListener{
 		            	// exception from a null list is only logged.
 		            	if(mSatelliteAndProviderArrayList.get(1).size()!=0){
 		            		mAddProviderBtn.setEnabled(false);
+		            		mAddChannelBtn.setEnabled(false);
 		            		if(SysInfoManager.isTablet())
 		            			mAddProviderBtn.setBackgroundResource(R.drawable.add_light_btn);
 		            		else
 		            			mAddProviderBtn.setBackgroundResource(R.drawable.green_light_btn);
+		            		mAddChannelBtn.setBackgroundResource(SysInfoManager.isTablet() ? R.drawable.add_light_btn : R.drawable.green_light_btn);
 
 		            		mSelectedViewIndex = 999999;
 		            		if(mServiceAdapter!=null)
