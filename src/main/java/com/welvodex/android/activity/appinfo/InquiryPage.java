@@ -166,7 +166,7 @@ public class InquiryPage extends Fragment implements View.OnTouchListener{
 									+ (String) _boxInfoHashMap.get("firmware_version") + "\n\n\n\n");
 					// Overrides the earlier "text/plain" type; only the last setType counts for
 					// the chooser.
-					sendIntent.setType("message/rfc882");
+					sendIntent.setType("message/rfc822");
 					mActivity.startActivity(Intent.createChooser(sendIntent, "Send E-mail"));
 				} else { 
 					Toast.makeText(mActivity, mActivity.getString(R.string.try_again), Toast.LENGTH_LONG).show();
