@@ -455,7 +455,7 @@ public class BouquetPage implements View.OnTouchListener {
 												.get(4)
 												.get(ChannelListAdapter.mSelectedViewIndex));
 				setBouquetEditDialog(v, DELETE_CHANNEL, mActivity
-						.getString(R.string.bouquet_edit_delete_bouquet_fail));
+						.getString(R.string.bouquet_edit_delete_channel_fail));
 			}
 			break;
 		}

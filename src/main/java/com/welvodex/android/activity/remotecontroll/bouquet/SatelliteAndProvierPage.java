@@ -708,7 +708,7 @@ public class SatelliteAndProvierPage implements View.OnTouchListener{
 					// The message names the satellite or provider currently chosen in the
 					// drop-down.
 					mBouquetEditDialog = DialogUtil.createNotifyDialog(mActivity, mActivity.getString(R.string.bouquet_edit_add_provier), mActivity.getString(R.string.bouquet_edit_add_provier_msg) + mSatelliteAndProviderArrayList.get(0).get(mSatelliteAndProviderListIndex));
-					setBouquetEditDialog(_view, mActivity.getString(R.string.bouquet_edit_add_bouquet_fail));
+					setBouquetEditDialog(_view, mActivity.getString(R.string.bouquet_edit_add_provier_fail));
 				}
 				break;
 			case R.id.bouquet_edit_add_channel_btn:
@@ -743,7 +743,7 @@ public class SatelliteAndProvierPage implements View.OnTouchListener{
 					// Needs a channel selected first. This button is enabled only after a channel
 					// row is clicked, and the selection index is read directly here.
 					mBouquetEditDialog = DialogUtil.createNotifyDialog(mActivity, mActivity.getString(R.string.bouquet_edit_add_channel), mActivity.getString(R.string.bouquet_edit_add_channel_msg) + " " + mChannelArrayList.get(0).get(mSelectedViewIndex) + " channel to :\n" + mBouquetsArrayList.get(0).get(mBouquetListIndex));
-					setBouquetEditDialog(_view, mActivity.getString(R.string.bouquet_edit_add_bouquet_fail));
+					setBouquetEditDialog(_view, mActivity.getString(R.string.bouquet_edit_add_channel_fail));
 				}
 				break;
 			default:

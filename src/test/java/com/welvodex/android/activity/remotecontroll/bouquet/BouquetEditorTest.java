@@ -248,7 +248,7 @@ public class BouquetEditorTest extends AppTestBase {
 		assertEquals(List.of("arte", "Das Erste HD"), boxHolds(bouquet("userbouquet.ard.tv")));
 		touch(R.id.bouquet_edit_add_provider_btn);
 		answer(null);
-		assertEquals("a second time the box refuses", a.getString(R.string.bouquet_edit_add_bouquet_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals("a second time the box refuses", a.getString(R.string.bouquet_edit_add_provier_fail), ShadowToast.getTextOfLatestToast());
 
 		touch(R.id.bouquet_edit_bouquet_list_layout_right);
 		pick("ARD");
