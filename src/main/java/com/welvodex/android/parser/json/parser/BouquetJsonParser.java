@@ -26,8 +26,7 @@ import org.xml.sax.XMLReader;
 
 /**
  * The result is a list of two parallel lists: index 0 holds service names and index 1 holds
- * service references, one pair per channel. The XML fallback can replace it completely, and it is
- * null when parsing fails.
+ * service references, one pair per channel. It is null when parsing fails.
  */
 public class BouquetJsonParser extends AsyncTask<Object, Integer, ArrayList<ArrayList<String>>> {
 
@@ -98,8 +97,7 @@ public class BouquetJsonParser extends AsyncTask<Object, Integer, ArrayList<Arra
 	}
 
 	/**
-	 * JSON results are appended to the shared name and reference lists. The XML path instead
-	 * overwrites mBouquetsArrayList, and the list pair is added to it again later.
+	 * JSON and XML results are appended to the shared name and reference lists.
 	 */
 	private void BouquetParer(String sRef) {
 		String aResponse = "";
@@ -122,7 +120,7 @@ public class BouquetJsonParser extends AsyncTask<Object, Integer, ArrayList<Arra
 		if (aResponse.startsWith("<html>") || (aResponse.equals(""))) {
 			/* xml parser */
 			try {
-				String _parser_url = "http://" + HostFactory.host.addr + ":" + HostFactory.host.http_Port + mActivity.getString(R.string.getservices_web);
+				String _parser_url = "http://" + HostFactory.host.addr + ":" + HostFactory.host.http_Port + mActivity.getString(R.string.getservices_web) + sRef.substring(mActivity.getString(R.string.getservices).length());
 				InputStream _response = XmlParser.getSaxParserResponse(_parser_url);
 				SAXParserFactory _parserFactory = SAXParserFactory.newInstance();
 				SAXParser parser = _parserFactory.newSAXParser();
@@ -138,7 +136,8 @@ public class BouquetJsonParser extends AsyncTask<Object, Integer, ArrayList<Arra
 				BouquetXmlParser bouquetXmlParser = new BouquetXmlParser();
 				xmlReader.setContentHandler(bouquetXmlParser);
 				xmlReader.parse(new InputSource(_response));
-				mBouquetsArrayList = bouquetXmlParser.getBouquetArrayList();
+				mServiceNameArrayList.addAll(bouquetXmlParser.getBouquetArrayList().get(0));
+				mServiceReferArrayList.addAll(bouquetXmlParser.getBouquetArrayList().get(1));
 			} catch (Exception e) {
 				mBouquetsArrayList = null;
 			}
