@@ -6,13 +6,20 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class RecordPathXmlParser extends DefaultHandler {
 
-	private final String TAG_E2LOCATION = "e2location";
+	private final String mTag;
 
 	private StringBuilder mText = new StringBuilder();
 	private String mLocation = "";
 
 	public RecordPathXmlParser() {
+		this("e2location");
+	}
 
+	/**
+	 * Joins the texts of every element with the given tag with ",".
+	 */
+	protected RecordPathXmlParser(String _tag) {
+		mTag = _tag;
 	}
 
 	public String getLocation() {
@@ -37,10 +44,8 @@ public class RecordPathXmlParser extends DefaultHandler {
 			throws SAXException {
 		super.endElement(uri, localName, name);
 
-		switch (localName) {
-		case TAG_E2LOCATION:
+		if (localName.equals(mTag)) {
 			mLocation += (mLocation.equals("") ? "" : ",") + mText.toString().trim();
-			break;
 		}
 	}
 
