@@ -49,6 +49,8 @@ public class EpgXmlParser extends DefaultHandler {
 	private String tempTitle = "";
 	private boolean flagTitle = false;
 	
+	private String tempDescription = "";
+	
 	private ArrayList<ArrayList<String>> mEpgArray;
 	
 	public EpgXmlParser() {
@@ -153,6 +155,8 @@ public class EpgXmlParser extends DefaultHandler {
 			break;
 		case TAG_E2EVENTDESCRIPTIONEXTENDED:
 			inDescription = false;
+			eventdescriptionArray.add(tempDescription.trim());
+			tempDescription = "";
 			break;
 		case TAG_E2EVENTCHANNELNAME:
 			inChannelName = false;
@@ -172,9 +176,9 @@ public class EpgXmlParser extends DefaultHandler {
 		
 		String value = new String(ch, start, length);
 		
-		// Start, duration, description and id are added once per characters() call, so an element
-		// whose text arrives in several chunks adds several entries, and an empty element adds
-		// none.
+		// Start, duration and id are added once per characters() call, so an element whose text
+		// arrives in several chunks adds several entries, and an empty element adds none. The
+		// description is joined and added when its element ends.
 		if (!value.equals("")) {
 			if(inStart){
 				// Whitespace-only start text becomes "0" so later numeric parsing still gets a
@@ -197,7 +201,7 @@ public class EpgXmlParser extends DefaultHandler {
 				}
 				flagRefer = true;
 			}else if(inDescription){
-				eventdescriptionArray.add(value.trim());
+				tempDescription += value;
 			}else if(inChannelName){
 				if (flagName) {
 					tempName += value;
