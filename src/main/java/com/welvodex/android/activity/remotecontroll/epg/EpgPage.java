@@ -366,9 +366,10 @@ public class EpgPage {
 				for (int i = 0; i < 15; i++) {
 					// This is a handshake with onProgressUpdate. The worker publishes one row,
 					// then waits on the task object until the UI thread has built that row and
-					// calls notify. The wait must stay inside this synchronized block, and the
-					// notify must stay after the row views are added. Otherwise rows could be
-					// drawn out of order, or from arrays the next pass has already replaced.
+					// calls notify, or fails and cancels the task. The wait must stay inside this
+					// synchronized block, and the notify must stay after the row views are added.
+					// Otherwise rows could be drawn out of order, or from arrays the next pass
+					// has already replaced.
 					synchronized (mEpgAsyncTask) {
 						if (i + mChannelNumber >= AllChannelArray.get(1).size()) {
 							break;
@@ -503,6 +504,7 @@ public class EpgPage {
 		protected void onProgressUpdate(Integer... _values) {
 			if (_values[0] == 9999) {
 				errorMsg();
+				return;
 			}
 			final LinearLayout epgGroupLinearLayout = new LinearLayout(
 					mActivity);
@@ -654,7 +656,7 @@ public class EpgPage {
 					// This gives the offset of the current-time marker from the grid origin, in
 					// pixels, with 30 s added. For example, 900 s after the origin at mScale 2
 					// gives (930/1800)*240 ≈ 124 px.
-					mCurrentTimeMargin = (int) ((((Float.valueOf(mCurrentTime) - mInitTime) + 30) / 1800f)
+					mCurrentTimeMargin = (int) ((((Long.valueOf(mCurrentTime) - mInitTime) + 30) / 1800f)
 							* (int) (120 * mScale + 0.5f) + 0.5f);
 					layparam.leftMargin = mCurrentTimeMargin;
 					mTimeLineLayout.setLayoutParams(layparam);
@@ -744,9 +746,9 @@ public class EpgPage {
 				// 좌측 채널 패널 만들때 처음 한번만 설정하기
 			}
 
-			// j counts marker entries since the last numbered channel. It is subtracted from the
-			// displayed number, so markers do not take a channel number.
-			int j = 0;// 연속된 마커 채널 수 (채널 번호에서 제외)
+			// j counts the marker entries of this page so far. It is subtracted from the displayed
+			// number, so markers do not take a channel number.
+			int j = 0;// 마커 채널 수 (채널 번호에서 제외)
 			for (int i = 0; i < 15; i++) {
 				if (i + mChannelNumber >= AllChannelArray.get(0).size()) {
 					noChannelSetting();
@@ -768,7 +770,6 @@ public class EpgPage {
 									+ ". " + AllChannelArray.get(0).get(mChannelNumber + i));
 							channelline
 									.setBackgroundResource(R.drawable.epg_channel_background);// 채널에배경
-							j = 0;
 						} else {
 							channelline.setText(" "
 									+ AllChannelArray.get(0).get(
@@ -815,6 +816,8 @@ public class EpgPage {
 
 	private void errorMsg() {
 		// This assumes mProgressDialog exists, which onPreExecute ensures once a task has run.
+		// The task is cancelled, so a worker waiting for its row ends and onPostExecute is skipped.
+		mEpgAsyncTask.cancel(true);
 		if (mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
