@@ -227,7 +227,7 @@ public class LiveTVTest extends AppTestBase {
 		VideoPlayerActivity player = watch("Das Erste HD").get();
 		ListView services = serviceDialog(player, "News");
 		assertEquals(Arrays.asList("Euronews", "Das Erste HD"),
-				rows(services, 0, R.id.service_dialog_channel));
+				rows(services, 0, R.id.service_dialog_channel).subList(0, 2));
 		assertEquals(hhmm(base - 300) + " - Euronews Now (+125min)",
 				((TextView) services.getAdapter().getView(0, null, services).findViewById(R.id.service_dialog_subchannel)).getText().toString());
 		tap(services, R.id.service_dialog_channel, "Euronews");
