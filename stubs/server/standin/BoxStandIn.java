@@ -344,6 +344,12 @@ public class BoxStandIn {
 					.put("isRecording", "false").put("currservice_serviceref", mCurrent).put("currservice_station", name(mCurrent))
 					.put("currservice_name", e == null ? "" : e.title));
 		}
+		case "getcurrent": {
+			StringBuilder b = new StringBuilder("<e2service>");
+			el(b, "e2servicereference", mCurrent);
+			el(b, "e2servicename", name(mCurrent));
+			return xml("e2currentserviceinformation", b.append("</e2service>"));
+		}
 		case "vol":
 			return volume(xml, p.get("set"));
 		case "powerstate": {
@@ -708,7 +714,11 @@ public class BoxStandIn {
 		el(b, "e2brand", mDevice.getString("brand"));
 		el(b, "e2model", mDevice.getString("model"));
 		el(b, "e2devicename", mDevice.getString("devicename"));
-		el(b, "e2memory", mDevice.getString("mem2"));
+		el(b, "e2uptime", uptime);
+		el(b, "e2memory", mDevice.getString("mem1"));
+		el(b, "e2memoryfree", mDevice.getString("mem2"));
+		el(b, "e2kernelversion", mDevice.getString("kernelver"));
+		el(b, "e2imagedistro", mDevice.getString("imagedistro"));
 		b.append("<e2frontends>");
 		for (int i = 0; i < mDevice.getJSONArray("tuners").length(); i++) {
 			JSONObject o = mDevice.getJSONArray("tuners").getJSONObject(i);

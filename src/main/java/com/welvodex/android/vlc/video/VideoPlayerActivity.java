@@ -13,10 +13,16 @@ import com.welvodex.android.activity.livestream.LiveTVControllerView;
 import com.welvodex.android.activity.livestream.TranStreamProxyHandler;
 import com.welvodex.android.host.HostFactory;
 import com.welvodex.android.parser.json.JsonParser;
+import com.welvodex.android.parser.xml.XmlParser;
+import com.welvodex.android.parser.xml.parser.BouquetXmlParser;
 import com.welvodex.android.vlc.util.Strings;
 
 import org.json.JSONObject;
 import org.videolan.libvlc.LibVLC;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+import javax.xml.parsers.SAXParserFactory;
 
 /**
  * The player screen. "live" gets a service reference (or "null"/"" after a zap: the box's current
@@ -66,10 +72,18 @@ public class VideoPlayerActivity extends Activity {
 				if (ref != null && !ref.equals("") && !ref.equals("null")) {
 					return ref;
 				}
+				String box = "http://" + HostFactory.host.addr + ":" + HostFactory.host.http_Port;
+				String response = JsonParser.getJsonObject(box + getString(R.string.statusinfo));
 				try {
-					return new JSONObject(JsonParser.getJsonObject("http://" + HostFactory.host.addr + ":"
-							+ HostFactory.host.http_Port + getString(R.string.statusinfo)))
-							.getString("currservice_serviceref");
+					// A box without the JSON paths names its current service in its XML web interface.
+					if (response.startsWith("<html>") || response.equals("")) {
+						BouquetXmlParser current = new BouquetXmlParser();
+						XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+						xmlReader.setContentHandler(current);
+						xmlReader.parse(new InputSource(XmlParser.getSaxParserResponse(box + getString(R.string.getcurrent_web))));
+						return current.getBouquetArrayList().get(1).get(0);
+					}
+					return new JSONObject(response).getString("currservice_serviceref");
 				} catch (Exception e) {
 					return "";
 				}

@@ -197,6 +197,10 @@ public class BoxSetupTest extends AppTestBase {
 		assertEquals("Duo2", text(activity, R.id.box_info_box_model));
 		assertTrue(text(activity, R.id.box_info_brand).toLowerCase().contains("vu"));
 		assertFalse(text(activity, R.id.box_info_mac).isEmpty());
+		assertEquals("1015708 kB", text(activity, R.id.box_info_total_memory));
+		assertEquals("612420 kB", text(activity, R.id.box_info_free_memory));
+		assertEquals("3.13.5", text(activity, R.id.box_info_kernel_version));
+		assertTrue(text(activity, R.id.box_info_uptime).matches("\\d+d \\d+:\\d\\d"));
 	}
 
 	@Test

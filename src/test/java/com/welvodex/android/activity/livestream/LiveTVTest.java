@@ -286,12 +286,13 @@ public class LiveTVTest extends AppTestBase {
 	}
 
 	@Test
-	public void aBoxWithoutJsonPathsGivesTheSameLists() throws Exception {
-		liveTv(true, 0, 0, "8001");
+	public void aBoxWithoutJsonPathsGivesTheSameListsAndPlaysWhatItZapsTo() throws Exception {
+		liveTv(true, 1, 0, "8001");
 		assertEquals(FAVOURITES, channels());
 		assertEquals(BOUQUETS, rows(bouquets(), 0, R.id.bouquets_custom_text));
 		chooseBouquet("News");
 		VideoPlayerActivity player = watch("Euronews").get();
+		assertEquals(stream("8001", EURONEWS), VideoPlayerActivity.mLibVLC.getMrl());
 		waitForOverlay(player, "Euronews Now");
 		ListView services = serviceDialog(player, "Favourites (TV)");
 		View rtl = services.getAdapter().getView(3, null, services);

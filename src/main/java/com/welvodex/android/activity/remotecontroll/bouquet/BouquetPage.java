@@ -648,17 +648,12 @@ public class BouquetPage implements View.OnTouchListener {
 									ChannelListAdapter.mSelectedViewIndex);
 						}
 
-						// With no channels left, the delete-channel button is disabled and dimmed.
-						if (mChannelDetailArrayList.get(
-								0).size() == 0) {
-							mDeleteChannelBtn.setEnabled(false);
-							mDeleteChannelBtn
-									.setBackgroundResource(R.drawable.red_light_btn);
-						}
-
 						// Selection is cleared because the old index now points at a different
-						// channel or past the end.
+						// channel or past the end; delete-channel waits for a new choice.
 						ChannelListAdapter.mSelectedViewIndex = 9999999;
+						mDeleteChannelBtn.setEnabled(false);
+						mDeleteChannelBtn
+								.setBackgroundResource(R.drawable.red_light_btn);
 						mChannelListAdapter.notifyDataSetChanged();
 					}
 				} else {

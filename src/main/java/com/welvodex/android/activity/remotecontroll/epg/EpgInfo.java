@@ -295,9 +295,7 @@ public class EpgInfo {
 							return true;
 						}
 					});
-					// The service name is added to the query without encoding, so spaces and
-					// symbols go through unescaped.
-					mWebView.loadUrl("http://m.imdb.com/find?q=" + mEpgarray.get(2).get(index));
+					mWebView.loadUrl("http://m.imdb.com/find?q=" + URLEncoder.encode(mEpgarray.get(2).get(index)));
 				}
 				break;	
 			}

@@ -19,6 +19,7 @@ import com.welvodex.android.host.HostFactory;
 import com.welvodex.android.manager.SysInfoManager;
 import com.welvodex.android.parser.json.parser.OnlyRequestJsonParer;
 
+import java.net.URLEncoder;
 import java.util.concurrent.ExecutionException;
 
 public class MessagePage {
@@ -92,11 +93,11 @@ public class MessagePage {
 		    			String sendMsgURL = "http://"+HostFactory.host.addr+
 										":"+HostFactory.host.http_Port+
 		    							mActivity.getString(R.string.send_msg)+
-		    							mMesaageEditText.getText()+"&type="+mTypeIndex+"&timeout="+mDurationEditText.getText();
+		    							URLEncoder.encode(mMesaageEditText.getText().toString())+"&type="+mTypeIndex+"&timeout="+mDurationEditText.getText();
 		    			
 		    			String[] paramList = {sendMsgURL,
 												"result", 
-												mMesaageEditText.getText()+"&type="+mTypeIndex+"&timeout="+mDurationEditText.getText(),
+												URLEncoder.encode(mMesaageEditText.getText().toString())+"&type="+mTypeIndex+"&timeout="+mDurationEditText.getText(),
 												"message"};
 		    			
 		    			isSuccess = new OnlyRequestJsonParer().execute(paramList).get();

@@ -631,7 +631,7 @@ public class MoviesPage {
 								url = "http://" + HostFactory.host.userName + ":" + HostFactory.host.passWord + "@" + HostFactory.host.addr + ":8002" + mActivity.getString(R.string.moviestream)
 										+ mMovieInfoArrayList.get(4).get(position).replace(" ", "%20");
 							} else {
-								url = "http://" + HostFactory.host.userName + ":" + HostFactory.host.passWord + "@" + HostFactory.host.addr + ":80" + mActivity.getString(R.string.moviestream)
+								url = "http://" + HostFactory.host.userName + ":" + HostFactory.host.passWord + "@" + HostFactory.host.addr + ":" + HostFactory.host.http_Port + mActivity.getString(R.string.moviestream)
 										+ mMovieInfoArrayList.get(4).get(position).replace(" ", "%20");
 							}
 
@@ -648,7 +648,7 @@ public class MoviesPage {
 						}
 
 					} else {
-						String url = "http://" + HostFactory.host.userName + ":" + HostFactory.host.passWord + "@" + HostFactory.host.addr + ":80" + mActivity.getString(R.string.moviestream)
+						String url = "http://" + HostFactory.host.userName + ":" + HostFactory.host.passWord + "@" + HostFactory.host.addr + ":" + HostFactory.host.http_Port + mActivity.getString(R.string.moviestream)
 								+ mMovieInfoArrayList.get(4).get(position).replace(" ", "%20");
 
 						if (HostFactory.host.defaultplayer == 0) {

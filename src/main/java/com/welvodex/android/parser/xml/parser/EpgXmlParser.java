@@ -137,11 +137,7 @@ public class EpgXmlParser extends DefaultHandler {
 			break;
 		case TAG_E2EVENTTITLE:
 			inTitle = false;
-			// An empty title is dropped, so the title list can be shorter than the others and
-			// indexes stop lining up across lists.
-			if(!tempTitle.equals("")){
-				eventtitleArray.add(tempTitle);
-			}
+			eventtitleArray.add(tempTitle);
 			flagTitle = false;
 			tempTitle = "";
 			break;

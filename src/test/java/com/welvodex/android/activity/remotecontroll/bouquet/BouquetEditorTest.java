@@ -213,6 +213,10 @@ public class BouquetEditorTest extends AppTestBase {
 		assertEquals(List.of("Germany", "Das Erste HD", "RTL HD", "arte", "Italy", "Rai 1 HD", "Euronews"),
 				rows(R.id.bouquet_edit_listview_left, R.id.channel_list_channel_name));
 		assertFalse(boxHolds(bouquet("userbouquet.favourites.tv")).contains("ZDF HD"));
+		// No row is chosen now: a second tap does nothing.
+		assertFalse(a.findViewById(R.id.bouquet_edit_delete_channel_btn).isEnabled());
+		touch(R.id.bouquet_edit_delete_channel_btn);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

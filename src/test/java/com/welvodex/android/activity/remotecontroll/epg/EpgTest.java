@@ -35,6 +35,8 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpgTest extends AppTestBase {
@@ -240,12 +242,13 @@ public class EpgTest extends AppTestBase {
 	@Test
 	public void theImdbIconOpensTheTitlesSearchInThePage() throws Exception {
 		HomeActivity activity = openEpg(false);
-		WebView web = (WebView) activity.findViewById(R.id.epg_imdb_webview);
-		tap(cell(activity, 1, 1));
+		chooseBouquet(activity, "News");
+		tap(cell(activity, 3, 2));
 		tap(activity.findViewById(R.id.epg_imdb_img));
+		WebView web = (WebView) activity.findViewById(R.id.epg_imdb_webview);
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.epg_main_layout).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.epg_imdb_layout).getVisibility());
-		String search = "http://m.imdb.com/find?q=Tatort";
+		String search = "http://m.imdb.com/find?q=Kochen+%26+Backen";
 		assertEquals(search, shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).pushEntryToHistory(search);
 
@@ -306,10 +309,18 @@ public class EpgTest extends AppTestBase {
 		assertEquals("Bericht aus Berlin", text(activity, R.id.epg_selected_service));
 		tap(activity.findViewById(R.id.epg_info_img));
 		assertEquals("Politics from the capital.", dialogText(R.id.base_dialog_msg));
+		// An untitled event keeps its place: the next one shows its own time and is the one recorded.
+		assertEquals("4. phoenix HD||Phoenix Runde|Kochen & Backen|No event", row(activity, 3));
+		tap(cell(activity, 3, 1));
+		Matcher runde = Pattern.compile("<e2eventid>(\\d+)</e2eventid><e2eventstart>(\\d+)</e2eventstart><e2eventduration>\\d+"
+				+ "</e2eventduration><e2eventcurrenttime>\\d+</e2eventcurrenttime><e2eventtitle>Phoenix Runde<")
+				.matcher(boxText("/web/epgservice?sRef=" + URLEncoder.encode("1:0:19:2888:40F:1:C00000:0:0:0:", "UTF-8")));
+		assertTrue(runde.find());
+		assertEquals(format("HH:mm", Long.parseLong(runde.group(2))), text(activity, R.id.epg_selected_starttime));
 		tap(activity.findViewById(R.id.epg_timer_img));
 		assertEquals(activity.getString(R.string.dialog_msg_sucess), dialogText(R.id.base_dialog_msg));
-		assertTrue(boxText("/web/timerlist").matches("(?s).*<e2servicename>tagesschau24 HD</e2servicename>"
-				+ "<e2eit>[1-9][0-9]*</e2eit><e2name>Bericht aus Berlin</e2name>.*"));
+		assertTrue(boxText("/web/timerlist").matches("(?s).*<e2servicename>phoenix HD</e2servicename>"
+				+ "<e2eit>" + runde.group(1) + "</e2eit><e2name>Phoenix Runde</e2name>.*"));
 	}
 
 	@Test

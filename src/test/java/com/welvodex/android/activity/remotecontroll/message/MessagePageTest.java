@@ -27,12 +27,12 @@ public class MessagePageTest extends RemoteControlTestBase {
 		assertEquals(activity.getString(R.string.message_empty), ShadowToast.getTextOfLatestToast());
 		assertTrue(box.messages.isEmpty());
 
-		((EditText) activity.findViewById(R.id.message_editText)).setText("Dinner is ready");
+		((EditText) activity.findViewById(R.id.message_editText)).setText("Tee & Kuchen");
 		((EditText) activity.findViewById(R.id.duration_editText)).setText("10");
 		((Spinner) activity.findViewById(R.id.type_spinner)).setSelection(1);
 		settle(0);
 		touch(activity.findViewById(R.id.send_message_textview));
-		assertEquals(Arrays.asList("Dinner is ready (type 1, timeout 10)"), box.messages);
+		assertEquals(Arrays.asList("Tee & Kuchen (type 1, timeout 10)"), box.messages);
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
 }

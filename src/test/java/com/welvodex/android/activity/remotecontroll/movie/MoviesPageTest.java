@@ -158,7 +158,7 @@ public class MoviesPageTest extends AppTestBase {
 		assertEquals("recording", intent.getStringExtra("kind"));
 		assertEquals(5310000, intent.getIntExtra("duration", 0));
 		VideoPlayerActivity player = launch(VideoPlayerActivity.class, intent);
-		assertEquals("http://root:secret@127.0.0.1:80/file?file=" + TATORT, VideoPlayerActivity.mLibVLC.getMrl());
+		assertEquals("http://root:secret@127.0.0.1:" + box.getPort() + "/file?file=" + TATORT, VideoPlayerActivity.mLibVLC.getMrl());
 		assertEquals("1:28:30", text(player, R.id.currentTime));
 	}
 
@@ -200,14 +200,14 @@ public class MoviesPageTest extends AppTestBase {
 		intent = nextStarted(5000);
 		assertEquals("movie", intent.getStringExtra("kind"));
 		assertEquals(0, intent.getIntExtra("duration", -1));
-		assertEquals("http://root:secret@127.0.0.1:80/file?file=/media/hdd/my%20records/Holiday%202023.mkv", intent.getStringExtra("location"));
+		assertEquals("http://root:secret@127.0.0.1:" + box.getPort() + "/file?file=/media/hdd/my%20records/Holiday%202023.mkv", intent.getStringExtra("location"));
 
 		HostFactory.host.defaultplayer = 3;
 		tap(list, 1);
 		intent = nextStarted(5000);
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("org.videolan.vlc", intent.getPackage());
-		assertEquals("http://root:secret@127.0.0.1:80/file?file=/media/hdd/my%20records/Holiday%202023.mkv", intent.getDataString());
+		assertEquals("http://root:secret@127.0.0.1:" + box.getPort() + "/file?file=/media/hdd/my%20records/Holiday%202023.mkv", intent.getDataString());
 	}
 
 	@Test
