@@ -338,12 +338,10 @@ public class BoxStandIn {
 			if (movie != null) mMovies.remove(movie);
 			return result(xml, false, movie != null, movie != null ? "The movie '" + movie.file + "' has been deleted" : "Movie not found");
 		}
-		case "statusinfo": {
-			Event e = current(mCurrent, now, 0);
+		case "statusinfo":
+			if (xml) return html(404, "Not found");
 			return json(new JSONObject().put("volume", mVolume).put("muted", mMuted).put("inStandby", String.valueOf(mStandby))
-					.put("isRecording", "false").put("currservice_serviceref", mCurrent).put("currservice_station", name(mCurrent))
-					.put("currservice_name", e == null ? "" : e.title));
-		}
+					.put("currservice_serviceref", mCurrent).put("currservice_station", name(mCurrent)));
 		case "getcurrent": {
 			StringBuilder b = new StringBuilder("<e2service>");
 			el(b, "e2servicereference", mCurrent);
@@ -358,7 +356,7 @@ public class BoxStandIn {
 			else if (state == 1 || state == 5) mStandby = true;
 			else if (state >= 2 && state <= 4) mStandby = false;
 			if (xml) return result(true, false, true, mStandby ? "Box is in standby" : "Box is running");
-			return json(new JSONObject().put("result", true).put("instandby", mStandby));
+			return json(new JSONObject().put("result", true));
 		}
 		case "remotecontrol": {
 			String key = p.getOrDefault("command", "");
@@ -557,7 +555,7 @@ public class BoxStandIn {
 							.put("duration_sec", e == null ? JSONObject.NULL : e.duration)
 							.put("remaining", e == null ? JSONObject.NULL : Math.min(e.duration, e.begin + e.duration - _now))
 							.put("now_timestamp", _now).put("title", e == null ? "" : e.title)
-							.put("shortdesc", "").put("longdesc", e == null ? "" : e.description).put("sref", s[0]).put("sname", s[1]));
+							.put("longdesc", e == null ? "" : e.description).put("sref", s[0]).put("sname", s[1]));
 				}
 			}
 		}
@@ -709,11 +707,8 @@ public class BoxStandIn {
 		StringBuilder b = new StringBuilder();
 		el(b, "e2enigmaversion", mDevice.getString("enigmaver"));
 		el(b, "e2imageversion", mDevice.getString("imagever"));
-		el(b, "e2webifversion", mDevice.getString("webifver"));
-		el(b, "e2fpversion", mDevice.getString("fpver"));
 		el(b, "e2brand", mDevice.getString("brand"));
 		el(b, "e2model", mDevice.getString("model"));
-		el(b, "e2devicename", mDevice.getString("devicename"));
 		el(b, "e2uptime", uptime);
 		el(b, "e2memory", mDevice.getString("mem1"));
 		el(b, "e2memoryfree", mDevice.getString("mem2"));

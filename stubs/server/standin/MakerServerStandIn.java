@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
@@ -18,7 +17,7 @@ import standin.StandInHttp.Request;
 
 public class MakerServerStandIn {
 
-	/** What arrived at /repository: "METHOD query body", one entry a request. */
+	/** What arrived at /repository: "METHOD query", one entry a request. */
 	public final List<String> pings = Collections.synchronizedList(new ArrayList<String>());
 
 	private final String mVersion;
@@ -48,13 +47,6 @@ public class MakerServerStandIn {
 		return mHttp.getPort();
 	}
 
-	public static void main(String[] args) throws Exception {
-		MakerServerStandIn server = new MakerServerStandIn(Integer.parseInt(args[0]), args[1], new File("stubs/data/notice.json"));
-		server.start();
-		System.out.println("maker's server stand-in on port " + server.getPort());
-		new CountDownLatch(1).await();
-	}
-
 	private Reply handle(Request _request) throws Exception {
 		switch (_request.path) {
 		case "/version":
@@ -63,7 +55,7 @@ public class MakerServerStandIn {
 			JSONObject notice = new JSONObject(new String(Files.readAllBytes(mNoticeFile.toPath()), StandardCharsets.UTF_8));
 			return new Reply(200, "application/json; charset=UTF-8", notice.toString());
 		case "/repository":
-			pings.add(_request.method + " " + _request.query + " " + new String(_request.body, StandardCharsets.UTF_8));
+			pings.add(_request.method + " " + _request.query);
 			return new Reply(200, "text/plain; charset=UTF-8", "OK");
 		default:
 			return new Reply(404, "text/plain; charset=UTF-8", "Not found");

@@ -25,7 +25,6 @@ public class StandInHttp {
 	public static class Request {
 		public String method, path, query;
 		public Map<String, String> headers = new HashMap<String, String>();
-		public byte[] body;
 
 		public Map<String, String> params() {
 			Map<String, String> params = new LinkedHashMap<String, String>();
@@ -125,8 +124,6 @@ public class StandInHttp {
 				int colon = h.indexOf(':');
 				if (colon > 0) request.headers.put(h.substring(0, colon).trim().toLowerCase(), h.substring(colon + 1).trim());
 			}
-			String length = request.headers.get("content-length");
-			request.body = in.readNBytes(length == null ? 0 : Integer.parseInt(length));
 			Reply reply;
 			try {
 				reply = mHandler.handle(request);
@@ -142,7 +139,7 @@ public class StandInHttp {
 			}
 			OutputStream out = _socket.getOutputStream();
 			out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
-			if (!request.method.equals("HEAD")) out.write(reply.body);
+			out.write(reply.body);
 			out.flush();
 		} catch (Exception e) {
 		} finally {

@@ -3,11 +3,9 @@ package com.welvodex.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.wifi.WifiManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -16,13 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
-
-import standin.BoxStandIn;
 
 /**
  * The README's start command: runs the maker's-server and box stand-ins, starts the app's launcher
@@ -37,38 +31,24 @@ public class AppStart extends AppTestBase {
 	@Test
 	public void start() throws Exception {
 		startMaker("1.0");
-		BoxStandIn box = new BoxStandIn(0, "root", "root", false, new File("stubs/data/box.json"));
-		box.start();
-		try {
-			WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-			shadowOf(wifi).setConnectionInfo(wifiOn(InetAddress.getLoopbackAddress()));
-
-			Activity shown = startSplash();
-			long end = System.currentTimeMillis() + 8000;
-			while (System.currentTimeMillis() < end) {
-				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				if (next != null) {
-					shown = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-				}
-				shadowOf(android.os.Looper.getMainLooper()).idle();
-				Thread.sleep(100);
+		startBox(false);
+		Activity shown = startSplash();
+		long end = System.currentTimeMillis() + 8000;
+		while (System.currentTimeMillis() < end) {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				shown = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 			}
-			View screen = shown.getWindow().getDecorView();
-			Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-			screen.draw(new Canvas(picture));
-			File file = new File("target/screen.png").getAbsoluteFile();
-			FileOutputStream out = new FileOutputStream(file);
-			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			System.out.println("On screen: " + shown.getClass().getName() + "; picture: " + file);
-		} finally {
-			box.stop();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(100);
 		}
-	}
-
-	private static android.net.wifi.WifiInfo wifiOn(InetAddress address) {
-		android.net.wifi.WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setInetAddress(address);
-		return info;
+		View screen = shown.getWindow().getDecorView();
+		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(picture));
+		File file = new File("target/screen.png").getAbsoluteFile();
+		FileOutputStream out = new FileOutputStream(file);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("On screen: " + shown.getClass().getName() + "; picture: " + file);
 	}
 }

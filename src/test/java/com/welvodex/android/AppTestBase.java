@@ -13,6 +13,8 @@ import com.welvodex.android.activity.SplashActivity;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Base64;
 import java.util.concurrent.Callable;
 
 import standin.BoxStandIn;
@@ -95,6 +102,28 @@ public abstract class AppTestBase {
 			}
 		}
 		throw new AssertionError("no menu row " + title);
+	}
+
+	/** A finger down and up on the view; then the main looper runs what it posted. */
+	protected static void touch(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets time pass on the app's clock (pages ignore taps that follow the last one too soon). */
+	protected static void pass(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** Asks the box itself, as its web interface answers anyone. */
+	protected String boxGet(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + box.getPort() + path).openConnection();
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("root:secret".getBytes()));
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	protected static String text(Activity activity, int id) {

@@ -1,36 +1,31 @@
-// Stand-in for Google Analytics' hit builders: collect the fields into a map that Tracker ignores.
+// Stand-in for Google Analytics' hit builders: the members the app calls; a built hit is empty.
 package com.google.android.gms.analytics;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
 
 public class HitBuilders {
 	public static class EventBuilder {
-		private final Map<String, String> mHit = new HashMap<String, String>();
-
 		public EventBuilder setCategory(String category) {
-			mHit.put("category", category);
 			return this;
 		}
 
 		public EventBuilder setAction(String action) {
-			mHit.put("action", action);
 			return this;
 		}
 
 		public EventBuilder setLabel(String label) {
-			mHit.put("label", label);
 			return this;
 		}
 
 		public Map<String, String> build() {
-			return mHit;
+			return Collections.emptyMap();
 		}
 	}
 
 	public static class AppViewBuilder {
 		public Map<String, String> build() {
-			return new HashMap<String, String>();
+			return Collections.emptyMap();
 		}
 	}
 }

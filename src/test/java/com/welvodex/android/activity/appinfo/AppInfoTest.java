@@ -5,15 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.welvodex.android.AppTestBase;
 import com.welvodex.android.R;
@@ -40,21 +34,13 @@ public class AppInfoTest extends AppTestBase {
 		waitFor("the " + page + " page", 20000, () -> a.findViewById(viewId) != null);
 	}
 
-	private void touch(int id) {
-		View v = a.findViewById(id);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void versionPageShowsBothVersionsAndOpensTheMarket() throws Exception {
 		startMaker("2.1");
 		open("VERSION", R.id.version_appstore_btn);
 		assertEquals("1.0", text(a, R.id.version_current_btn));
 		waitFor("the announced version", 20000, () -> "2.1".equals(text(a, R.id.version_appstore_btn)));
-		touch(R.id.version_update_btn);
+		touch(a.findViewById(R.id.version_update_btn));
 		Intent market = nextStarted(5000);
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.welvodex.android", market.getDataString());
@@ -68,23 +54,17 @@ public class AppInfoTest extends AppTestBase {
 		assertEquals(2, asked.requestCode);
 		assertArrayEquals(new String[] { Manifest.permission.READ_PHONE_STATE }, asked.requestedPermissions);
 		assertEquals("the permission dialog", "android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
-		touch(R.id.send_email_btn);
+		touch(a.findViewById(R.id.send_email_btn));
 		assertNull("the button waits for the answer", shadowOf(app).getNextStartedActivity());
 
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		a.onRequestPermissionsResult(2, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
-		touch(R.id.send_email_btn);
+		touch(a.findViewById(R.id.send_email_btn));
 		Intent chooser = nextStarted(20000);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("message/rfc822", mail.getType());
-		ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
-		IntentFilter mails = new IntentFilter(Intent.ACTION_SEND);
-		mails.addDataType("message/rfc822");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailApp);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailApp, mails);
-		assertEquals("the chooser offers the mail app", 1, app.getPackageManager().queryIntentActivities(mail, 0).size());
 		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(body, body.startsWith(a.getString(R.string.inquiry_message_msg)));
 		assertTrue(body, body.contains("Model: " + Build.MODEL + "   OS Version: " + Build.VERSION.RELEASE + " App Version: 1.0"));

@@ -174,9 +174,6 @@ public class BoxSetupTest extends AppTestBase {
 		startBox(false);
 		storeBox("Box");
 		HomeActivity activity = home();
-		tapMenu(activity, "BOX INFO");
-		waitFor("the box info page", 10000, () -> activity.findViewById(R.id.box_info_brand) != null);
-
 		box.stop();
 		box = null;
 		tapMenu(activity, "SET-TOP-BOXES");

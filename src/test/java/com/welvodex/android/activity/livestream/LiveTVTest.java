@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -36,7 +35,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -72,11 +70,6 @@ public class LiveTVTest extends AppTestBase {
 		activity.findViewById(R.id.live_tv_layout).performClick();
 		waitFor("the channel list", 30000, () -> "CHANNEL LIST".equals(text(activity, R.id.home_submenu_title))
 				&& list().getAdapter().getCount() > 0 && !text(activity, R.id.bouquets_text).equals(activity.getString(R.string.loading)));
-	}
-
-	/** Lets time pass on the app's clock (taps within 2 s of the last one are ignored). */
-	private static void pass(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
 	private ListView list() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -14,9 +13,9 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.welvodex.android.AppTestBase;
 import com.welvodex.android.R;
 import com.welvodex.android.activity.home.HomeActivity;
+import com.welvodex.android.activity.remotecontroll.RemoteControlTestBase;
 import com.welvodex.android.util.TimeUtil;
 
 import org.json.JSONArray;
@@ -28,15 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class TimerPageTest extends AppTestBase {
+public class TimerPageTest extends RemoteControlTestBase {
 
 	private static final String ARD = "1:0:19:283D:3FB:1:C00000:0:0:0:", ZDF = "1:0:19:2B66:3F3:1:C00000:0:0:0:";
 	private static final String EURONEWS = "1:0:1:2B5C:2F8:13E:820000:0:0:0:";
@@ -49,14 +44,7 @@ public class TimerPageTest extends AppTestBase {
 
 	/** HomeActivity → REMOTE CONTROL → TIMERS, with the list loaded. */
 	private HomeActivity timers(int rows) throws Exception {
-		storeBox("Box");
-		final HomeActivity activity = home();
-		activity.findViewById(R.id.remote_control_layout).performClick();
-		waitFor("the remote control menu", 20000, new Callable<Boolean>() {
-			public Boolean call() {
-				return "REMOTE CONTROL".equals(text(activity, R.id.home_submenu_title));
-			}
-		});
+		HomeActivity activity = section();
 		tapMenu(activity, "TIMERS");
 		waitRows(activity, rows);
 		return activity;
@@ -100,12 +88,6 @@ public class TimerPageTest extends AppTestBase {
 			lit += res == R.drawable.timer_day_btn_hover ? "1" : "0";
 		}
 		return lit;
-	}
-
-	private static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Dialog openDialog(HomeActivity activity, String name) {
@@ -163,12 +145,6 @@ public class TimerPageTest extends AppTestBase {
 
 	private static String notice() {
 		return text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.base_dialog_msg);
-	}
-
-	private String boxGet(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + box.getPort() + path).openConnection();
-		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("root:secret".getBytes()));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** A timer put on the box by another client: running now, disabled, repeated Monday and Sunday. */

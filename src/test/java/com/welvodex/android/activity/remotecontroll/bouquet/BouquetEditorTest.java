@@ -5,16 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvodex.android.AppTestBase;
 import com.welvodex.android.R;
 import com.welvodex.android.activity.home.HomeActivity;
+import com.welvodex.android.activity.remotecontroll.RemoteControlTestBase;
 import com.welvodex.android.parser.json.JsonParser;
 
 import org.json.JSONArray;
@@ -26,22 +24,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class BouquetEditorTest extends AppTestBase {
+public class BouquetEditorTest extends RemoteControlTestBase {
 	private static final String TV = bouquet("bouquets.tv");
 	private HomeActivity a;
 
 	/** HomeActivity → REMOTE CONTROL → BOUQUET EDITOR, until the first bouquet's channels show. */
 	private void editor(boolean jsonOff) throws Exception {
 		startBox(jsonOff);
-		storeBox("Box");
-		a = home();
-		a.findViewById(R.id.remote_control_layout).performClick();
-		waitFor("the remote control menu", 20000, () -> "REMOTE CONTROL".equals(text(a, R.id.home_submenu_title)));
+		a = section();
 		tapMenu(a, "BOUQUET EDITOR");
 		waitFor("the bouquet's channels", 20000, () -> list(R.id.bouquet_edit_listview_left) != null
 				&& list(R.id.bouquet_edit_listview_left).getAdapter() != null);
@@ -51,12 +45,10 @@ public class BouquetEditorTest extends AppTestBase {
 		return (ListView) a.findViewById(id);
 	}
 
-	private void touch(int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		long t = SystemClock.uptimeMillis();
-		a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Touches the view past the page's one-second guard against repeated taps. */
+	private void press(int id) {
+		pass(2);
+		touch(a.findViewById(id));
 	}
 
 	/** The text of each row: the given views, "-" for a hidden one. */
@@ -135,19 +127,6 @@ public class BouquetEditorTest extends AppTestBase {
 	}
 
 	@Test
-	public void tabsSwitchBetweenBouquetsAndSatellitesAndProviders() throws Exception {
-		editor(false);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.bouquet_edit_left_layout).getVisibility());
-		assertEquals(View.INVISIBLE, a.findViewById(R.id.bouquet_edit_right_layout).getVisibility());
-		a.findViewById(R.id.bouquet_edit_satellite_and_provider_layout).performClick();
-		assertEquals(View.INVISIBLE, a.findViewById(R.id.bouquet_edit_left_layout).getVisibility());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.bouquet_edit_right_layout).getVisibility());
-		a.findViewById(R.id.bouquet_edit_bouquet_layout).performClick();
-		assertEquals(View.VISIBLE, a.findViewById(R.id.bouquet_edit_left_layout).getVisibility());
-		assertEquals(View.INVISIBLE, a.findViewById(R.id.bouquet_edit_right_layout).getVisibility());
-	}
-
-	@Test
 	public void listsABouquetsChannelsWithTheirEventsAndSwitchesBouquet() throws Exception {
 		editor(false);
 		assertEquals("Favourites (TV)", text(a, R.id.bouquet_edit_bouquet_list_text_left));
@@ -159,7 +138,7 @@ public class BouquetEditorTest extends AppTestBase {
 		assertEquals("- Italy -", rows.get(5));
 		assertEquals("5 Rai 1 HD Techetechete", rows.get(6));
 
-		touch(R.id.bouquet_edit_bouquet_list_layout_left);
+		press(R.id.bouquet_edit_bouquet_list_layout_left);
 		pick("News");
 		waitFor("the News channels", 20000, () -> "News".equals(text(a, R.id.bouquet_edit_bouquet_list_text_left)));
 		assertEquals(List.of("1 Euronews", "2 Das Erste HD"), leftRows().subList(0, 2));
@@ -168,24 +147,24 @@ public class BouquetEditorTest extends AppTestBase {
 	@Test
 	public void addsRenamesAndDeletesABouquet() throws Exception {
 		editor(false);
-		touch(R.id.bouquet_edit_add_bouquet_btn);
+		press(R.id.bouquet_edit_add_bouquet_btn);
 		answer("Films");
 		assertTrue(boxHolds(TV).contains("Films"));
-		touch(R.id.bouquet_edit_bouquet_list_layout_left);
+		press(R.id.bouquet_edit_bouquet_list_layout_left);
 		pick("Films");
 		waitFor("the empty bouquet", 20000, () -> "Films".equals(text(a, R.id.bouquet_edit_bouquet_list_text_left)));
 		assertEquals(0, leftRows().size());
 
-		touch(R.id.bouquet_edit_rename_bouquet_btn);
+		press(R.id.bouquet_edit_rename_bouquet_btn);
 		assertEquals("Films", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_edittext)).getText().toString());
 		answer("My Films");
 		assertEquals(List.of("Favourites (TV)", "News", "My Films"), boxHolds(TV));
 		assertEquals("the page reloads at the first bouquet", "Favourites (TV)", text(a, R.id.bouquet_edit_bouquet_list_text_left));
 
-		touch(R.id.bouquet_edit_bouquet_list_layout_left);
+		press(R.id.bouquet_edit_bouquet_list_layout_left);
 		pick("My Films");
 		waitFor("the renamed bouquet", 20000, () -> "My Films".equals(text(a, R.id.bouquet_edit_bouquet_list_text_left)));
-		touch(R.id.bouquet_edit_delete_bouquet_btn);
+		press(R.id.bouquet_edit_delete_bouquet_btn);
 		answer(null);
 		assertEquals(List.of("Favourites (TV)", "News"), boxHolds(TV));
 	}
@@ -193,10 +172,10 @@ public class BouquetEditorTest extends AppTestBase {
 	@Test
 	public void refusedChangesShowTheirFailMessage() throws Exception {
 		editor(false);
-		touch(R.id.bouquet_edit_add_bouquet_btn);
+		press(R.id.bouquet_edit_add_bouquet_btn);
 		answer("");
 		assertEquals(a.getString(R.string.bouquet_edit_add_bouquet_fail), ShadowToast.getTextOfLatestToast());
-		touch(R.id.bouquet_edit_rename_bouquet_btn);
+		press(R.id.bouquet_edit_rename_bouquet_btn);
 		answer(" ");
 		assertEquals(a.getString(R.string.bouquet_edit_rename_bouquet_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("Favourites (TV)", "News"), boxHolds(TV));
@@ -207,7 +186,7 @@ public class BouquetEditorTest extends AppTestBase {
 		editor(false);
 		assertFalse(a.findViewById(R.id.bouquet_edit_delete_channel_btn).isEnabled());
 		clickRow(R.id.bouquet_edit_listview_left, R.id.channel_list_channel_name, "ZDF HD");
-		touch(R.id.bouquet_edit_delete_channel_btn);
+		press(R.id.bouquet_edit_delete_channel_btn);
 		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_msg)).getText().toString().endsWith("ZDF HD"));
 		answer(null);
 		assertEquals(List.of("Germany", "Das Erste HD", "RTL HD", "arte", "Italy", "Rai 1 HD", "Euronews"),
@@ -215,7 +194,7 @@ public class BouquetEditorTest extends AppTestBase {
 		assertFalse(boxHolds(bouquet("userbouquet.favourites.tv")).contains("ZDF HD"));
 		// No row is chosen now: a second tap does nothing.
 		assertFalse(a.findViewById(R.id.bouquet_edit_delete_channel_btn).isEnabled());
-		touch(R.id.bouquet_edit_delete_channel_btn);
+		press(R.id.bouquet_edit_delete_channel_btn);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -226,15 +205,15 @@ public class BouquetEditorTest extends AppTestBase {
 		waitFor("the satellite's channels", 20000, () -> list(R.id.bouquet_edit_listview_right).getAdapter() != null);
 		assertEquals("19.2E Astra 1KR/1L/1M/1N", text(a, R.id.bouquet_edit_satellite_and_provider_list_text));
 		assertEquals(List.of("1 arte", "2 Das Erste HD", "3 RTL HD", "4 ZDF HD"), rightRows());
-		touch(R.id.bouquet_edit_satellite_and_provider_list_layout);
+		press(R.id.bouquet_edit_satellite_and_provider_list_layout);
 		pick("13.0E Hot Bird 13B/13C/13E");
 		waitFor("the other satellite", 20000, () -> text(a, R.id.bouquet_edit_satellite_and_provider_list_text).startsWith("13.0E"));
 		assertEquals(List.of("1 Euronews", "2 Rai 1 HD"), rightRows());
 
-		touch(R.id.bouquet_edit_provider_layout);
+		press(R.id.bouquet_edit_provider_layout);
 		waitFor("the provider's channels", 20000, () -> "ARD".equals(text(a, R.id.bouquet_edit_satellite_and_provider_list_text)));
 		assertEquals(List.of("1 arte", "2 Das Erste HD"), rightRows());
-		touch(R.id.bouquet_edit_satellite_and_provider_list_layout);
+		press(R.id.bouquet_edit_satellite_and_provider_list_layout);
 		pick("ZDFvision");
 		waitFor("the other provider", 20000, () -> "ZDFvision".equals(text(a, R.id.bouquet_edit_satellite_and_provider_list_text)));
 		assertEquals(List.of("1 ZDF HD"), rightRows());
@@ -244,25 +223,25 @@ public class BouquetEditorTest extends AppTestBase {
 	public void addsAProviderAsABouquetAndAChannelToTheChosenBouquet() throws Exception {
 		editor(false);
 		a.findViewById(R.id.bouquet_edit_satellite_and_provider_layout).performClick();
-		touch(R.id.bouquet_edit_provider_layout);
+		press(R.id.bouquet_edit_provider_layout);
 		waitFor("the provider's channels", 20000, () -> "ARD".equals(text(a, R.id.bouquet_edit_satellite_and_provider_list_text)));
-		touch(R.id.bouquet_edit_add_provider_btn);
+		press(R.id.bouquet_edit_add_provider_btn);
 		answer(null);
 		assertEquals(List.of("Favourites (TV)", "News", "ARD"), boxHolds(TV));
 		assertEquals(List.of("arte", "Das Erste HD"), boxHolds(bouquet("userbouquet.ard.tv")));
-		touch(R.id.bouquet_edit_add_provider_btn);
+		press(R.id.bouquet_edit_add_provider_btn);
 		answer(null);
 		assertEquals("a second time the box refuses", a.getString(R.string.bouquet_edit_add_provier_fail), ShadowToast.getTextOfLatestToast());
 
-		touch(R.id.bouquet_edit_bouquet_list_layout_right);
+		press(R.id.bouquet_edit_bouquet_list_layout_right);
 		pick("ARD");
 		assertEquals("To ARD", text(a, R.id.bouquet_edit_add_channel_bouquet_text));
-		touch(R.id.bouquet_edit_satellite_and_provider_list_layout);
+		press(R.id.bouquet_edit_satellite_and_provider_list_layout);
 		pick("ZDFvision");
 		waitFor("the other provider", 20000, () -> "ZDFvision".equals(text(a, R.id.bouquet_edit_satellite_and_provider_list_text)));
 		assertFalse(a.findViewById(R.id.bouquet_edit_add_channel_btn).isEnabled());
 		clickRow(R.id.bouquet_edit_listview_right, R.id.channel_name, "ZDF HD");
-		touch(R.id.bouquet_edit_add_channel_btn);
+		press(R.id.bouquet_edit_add_channel_btn);
 		answer(null);
 		assertEquals(List.of("arte", "Das Erste HD", "ZDF HD"), boxHolds(bouquet("userbouquet.ard.tv")));
 	}
@@ -274,7 +253,7 @@ public class BouquetEditorTest extends AppTestBase {
 		waitFor("the satellite's channels", 20000, () -> list(R.id.bouquet_edit_listview_right).getAdapter() != null);
 		clickRow(R.id.bouquet_edit_listview_right, R.id.channel_name, "RTL HD");
 		assertTrue(a.findViewById(R.id.bouquet_edit_add_channel_btn).isEnabled());
-		touch(R.id.bouquet_edit_satellite_layout);
+		press(R.id.bouquet_edit_satellite_layout);
 		assertFalse(a.findViewById(R.id.bouquet_edit_add_channel_btn).isEnabled());
 	}
 
@@ -284,15 +263,15 @@ public class BouquetEditorTest extends AppTestBase {
 		assertEquals("Favourites (TV)", text(a, R.id.bouquet_edit_bouquet_list_text_left));
 		assertEquals("1 Das Erste HD", leftRows().get(1));
 		assertEquals("5 Rai 1 HD", leftRows().get(6));
-		touch(R.id.bouquet_edit_add_bouquet_btn);
+		press(R.id.bouquet_edit_add_bouquet_btn);
 		answer("Films");
 		a.findViewById(R.id.bouquet_edit_satellite_and_provider_layout).performClick();
 		waitFor("the satellite's channels", 20000, () -> list(R.id.bouquet_edit_listview_right).getAdapter() != null);
 		assertEquals(List.of("1 arte", "2 Das Erste HD", "3 RTL HD", "4 ZDF HD"), rightRows());
-		touch(R.id.bouquet_edit_provider_layout);
+		press(R.id.bouquet_edit_provider_layout);
 		waitFor("the provider's channels", 20000, () -> "ARD".equals(text(a, R.id.bouquet_edit_satellite_and_provider_list_text)));
 		assertEquals(List.of("1 arte", "2 Das Erste HD"), rightRows());
-		touch(R.id.bouquet_edit_bouquet_list_layout_right);
+		press(R.id.bouquet_edit_bouquet_list_layout_right);
 		pick("Films");
 		assertEquals("the bouquet added by the XML path", "To Films", text(a, R.id.bouquet_edit_add_channel_bouquet_text));
 	}

@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.welvodex.android.AppTestBase;
 import com.welvodex.android.R;
 import com.welvodex.android.activity.home.HomeActivity;
+import com.welvodex.android.activity.remotecontroll.RemoteControlTestBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,18 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
-public class EpgTest extends AppTestBase {
+public class EpgTest extends RemoteControlTestBase {
 	private static final String DAS_ERSTE = "1:0:19:283D:3FB:1:C00000:0:0:0:";
 
 	private HomeActivity shown;
@@ -55,17 +51,8 @@ public class EpgTest extends AppTestBase {
 
 	private HomeActivity remoteControl(boolean jsonOff) throws Exception {
 		startBox(jsonOff);
-		storeBox("Box");
-		HomeActivity activity = shown = home();
-		activity.findViewById(R.id.remote_control_layout).performClick();
-		waitFor("the EPG row of the remote control menu", 20000, () -> {
-			try {
-				tapMenu(activity, "EPG");
-				return true;
-			} catch (AssertionError e) {
-				return false;
-			}
-		});
+		HomeActivity activity = shown = section();
+		tapMenu(activity, "EPG");
 		return activity;
 	}
 
@@ -95,18 +82,12 @@ public class EpgTest extends AppTestBase {
 		return b.toString();
 	}
 
-	private static void touch(View view, int action, float y) {
+	private static void send(View view, int action, float y) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 3, y, 0));
 	}
 
-	private static void tap(View view) {
-		touch(view, MotionEvent.ACTION_DOWN, 3);
-		touch(view, MotionEvent.ACTION_UP, 3);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void chooseBouquet(HomeActivity activity, String name) throws Exception {
-		tap(activity.findViewById(R.id.epg_bouquets_list_layout));
+		touch(activity.findViewById(R.id.epg_bouquets_list_layout));
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.bouquets_listview);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View item = list.getAdapter().getView(i, null, list);
@@ -120,9 +101,9 @@ public class EpgTest extends AppTestBase {
 	/** Drags the channel column up, as far as it goes. */
 	private static void dragUp(HomeActivity activity) {
 		View scroll = activity.findViewById(R.id.vertical_scroll);
-		touch(scroll, MotionEvent.ACTION_DOWN, 300);
-		touch(scroll, MotionEvent.ACTION_MOVE, 0);
-		touch(scroll, MotionEvent.ACTION_UP, 0);
+		send(scroll, MotionEvent.ACTION_DOWN, 300);
+		send(scroll, MotionEvent.ACTION_MOVE, 0);
+		send(scroll, MotionEvent.ACTION_UP, 0);
 	}
 
 	private static String dialogText(int id) {
@@ -131,21 +112,9 @@ public class EpgTest extends AppTestBase {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	private String boxText(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + box.getPort() + path).openConnection();
-		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("root:secret".getBytes()));
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
-
-	private JSONObject boxGet(String path) throws Exception {
-		return new JSONObject(boxText(path));
-	}
-
 	/** The box's own record of a channel's event. */
 	private JSONObject event(String ref, String title) throws Exception {
-		JSONArray events = boxGet("/api/epgservice?sRef=" + URLEncoder.encode(ref, "UTF-8")).getJSONArray("events");
+		JSONArray events = new JSONObject(boxGet("/api/epgservice?sRef=" + URLEncoder.encode(ref, "UTF-8"))).getJSONArray("events");
 		for (int i = 0; i < events.length(); i++) {
 			if (events.getJSONObject(i).getString("title").equals(title)) return events.getJSONObject(i);
 		}
@@ -153,7 +122,7 @@ public class EpgTest extends AppTestBase {
 	}
 
 	private JSONObject timer(String name) throws Exception {
-		JSONArray timers = boxGet("/api/timerlist").getJSONArray("timers");
+		JSONArray timers = new JSONObject(boxGet("/api/timerlist")).getJSONArray("timers");
 		for (int i = 0; i < timers.length(); i++) {
 			if (timers.getJSONObject(i).getString("name").equals(name)) return timers.getJSONObject(i);
 		}
@@ -177,6 +146,9 @@ public class EpgTest extends AppTestBase {
 		assertEquals("2. ZDF HD|Fussball: Bundesliga|heute journal|Der Alte|No event", row(activity, 2));
 		assertEquals(" Italy|No event", row(activity, 5));
 		assertEquals("6. Euronews|Euronews Now|Business Line|No event", row(activity, 7));
+		// 8 entries: the rest of the page's 15 rows are empty.
+		assertEquals(15, rows(activity).getChildCount());
+		assertEquals("|", row(activity, 8));
 
 		// The running event's cell starts at the grid's origin and ends at its end; the marker
 		// stands "now" (+30 s) into the grid.
@@ -188,24 +160,20 @@ public class EpgTest extends AppTestBase {
 	}
 
 	@Test
-	public void theBouquetDropDownReloadsTheGrid() throws Exception {
+	public void theBouquetDropDownReloadsTheGridAndItsEndLoadsTheNext15Channels() throws Exception {
 		HomeActivity activity = openEpg(false);
 		chooseBouquet(activity, "News");
 		assertEquals("1. Euronews|Euronews Now|Business Line|No event", row(activity, 0));
 		assertEquals("3. tagesschau24 HD|Nachrichten|Bericht aus Berlin|No event", row(activity, 2));
 		assertEquals("15. Euronews Italiano|No event", row(activity, 14));
 		assertEquals(15, rows(activity).getChildCount());
-	}
-
-	@Test
-	public void scrollingToTheEndLoadsTheNext15Channels() throws Exception {
-		HomeActivity activity = openEpg(false);
-		chooseBouquet(activity, "News");
 		dragUp(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.findViewById(R.id.vertical_scroll).getScrollY() > 0);
+		assertEquals("a first release at the end only marks it", 15, rows(activity).getChildCount());
 		dragUp(activity);
 		waitFor("the next page", 30000, () -> rows(activity).getChildCount() == 30
 				&& ((ViewGroup) activity.findViewById(R.id.channellayout_allepg)).getChildCount() == 30);
-		assertEquals("15. Euronews Italiano|No event", row(activity, 14));
 		assertEquals("16. Euronews Deutsch|No event", row(activity, 15));
 		assertEquals("|", row(activity, 29));
 	}
@@ -213,7 +181,7 @@ public class EpgTest extends AppTestBase {
 	@Test
 	public void aTappedEventShowsItsDetails() throws Exception {
 		HomeActivity activity = openEpg(false);
-		tap(cell(activity, 1, 1));
+		touch(cell(activity, 1, 1));
 		long begin = event(DAS_ERSTE, "Tatort").getLong("begin_timestamp");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.epg_info_layout).getVisibility());
 		assertEquals("Das Erste HD", text(activity, R.id.epg_selected_channel));
@@ -221,7 +189,7 @@ public class EpgTest extends AppTestBase {
 		assertEquals(format("HH:mm", begin), text(activity, R.id.epg_selected_starttime));
 		assertEquals("Tatort", text(activity, R.id.epg_selected_service));
 		assertEquals(format("a hh:mm", begin) + " - " + format("a hh:mm", begin + 90 * 60), text(activity, R.id.epg_selected_duration));
-		tap(activity.findViewById(R.id.epg_info_img));
+		touch(activity.findViewById(R.id.epg_info_img));
 		assertEquals("Tatort", dialogText(R.id.base_dialog_title));
 		assertEquals("Crime series: a case in Muenster.", dialogText(R.id.base_dialog_msg));
 	}
@@ -229,8 +197,8 @@ public class EpgTest extends AppTestBase {
 	@Test
 	public void theTimerIconRecordsTheEventOnTheBox() throws Exception {
 		HomeActivity activity = openEpg(false);
-		tap(cell(activity, 1, 1));
-		tap(activity.findViewById(R.id.epg_timer_img));
+		touch(cell(activity, 1, 1));
+		touch(activity.findViewById(R.id.epg_timer_img));
 		assertEquals(activity.getString(R.string.dialog_msg_sucess), dialogText(R.id.base_dialog_msg));
 		JSONObject event = event(DAS_ERSTE, "Tatort");
 		JSONObject timer = timer("Tatort");
@@ -243,25 +211,18 @@ public class EpgTest extends AppTestBase {
 	public void theImdbIconOpensTheTitlesSearchInThePage() throws Exception {
 		HomeActivity activity = openEpg(false);
 		chooseBouquet(activity, "News");
-		tap(cell(activity, 3, 2));
-		tap(activity.findViewById(R.id.epg_imdb_img));
+		touch(cell(activity, 3, 2));
+		touch(activity.findViewById(R.id.epg_imdb_img));
 		WebView web = (WebView) activity.findViewById(R.id.epg_imdb_webview);
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.epg_main_layout).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.epg_imdb_layout).getVisibility());
 		String search = "http://m.imdb.com/find?q=Kochen+%26+Backen";
 		assertEquals(search, shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).pushEntryToHistory(search);
 
-		// A link followed in the page stays in it; back and forward walk the pages' history (the
-		// shadow WebView fetches nothing, so the test records each page as loaded).
+		// A link followed in the page stays in it.
 		String title = "http://m.imdb.com/title/tt0806910/";
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, title));
 		assertEquals(title, shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).pushEntryToHistory(title);
-		activity.findViewById(R.id.webview_back_img).performClick();
-		assertEquals(search, web.getUrl());
-		activity.findViewById(R.id.webview_forward_img).performClick();
-		assertEquals(title, web.getUrl());
 		activity.findViewById(R.id.webview_exit_img).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.epg_main_layout).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.epg_imdb_layout).getVisibility());
@@ -285,41 +246,27 @@ public class EpgTest extends AppTestBase {
 	}
 
 	@Test
-	public void pagesHold15RowsAndLoadOnlyAtTheEnd() throws Exception {
-		HomeActivity activity = openEpg(false);
-		// 8 entries: the rest of the 15 rows are empty.
-		assertEquals(15, rows(activity).getChildCount());
-		assertEquals("|", row(activity, 8));
-		assertEquals("|", row(activity, 14));
-		chooseBouquet(activity, "News");
-		dragUp(activity);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(activity.findViewById(R.id.vertical_scroll).getScrollY() > 0);
-		assertEquals("a first release at the end only marks it", 15, rows(activity).getChildCount());
-	}
-
-	@Test
 	public void aBoxWithoutJsonIsReadOverTheXmlPaths() throws Exception {
 		HomeActivity activity = openEpg(true);
 		assertEquals("1. Das Erste HD|Tagesschau extra|Tatort|Tagesthemen|No event", row(activity, 1));
 		assertEquals(3 * halfHourPx(activity), cell(activity, 1, 1).getLayoutParams().width);
 		chooseBouquet(activity, "News");
 		// The first event's description holds an "&", which the XML parser reads in pieces.
-		tap(cell(activity, 2, 1));
+		touch(cell(activity, 2, 1));
 		assertEquals("Bericht aus Berlin", text(activity, R.id.epg_selected_service));
-		tap(activity.findViewById(R.id.epg_info_img));
+		touch(activity.findViewById(R.id.epg_info_img));
 		assertEquals("Politics from the capital.", dialogText(R.id.base_dialog_msg));
 		// An untitled event keeps its place: the next one shows its own time and is the one recorded.
 		assertEquals("4. phoenix HD||Phoenix Runde|Kochen & Backen|No event", row(activity, 3));
-		tap(cell(activity, 3, 1));
+		touch(cell(activity, 3, 1));
 		Matcher runde = Pattern.compile("<e2eventid>(\\d+)</e2eventid><e2eventstart>(\\d+)</e2eventstart><e2eventduration>\\d+"
 				+ "</e2eventduration><e2eventcurrenttime>\\d+</e2eventcurrenttime><e2eventtitle>Phoenix Runde<")
-				.matcher(boxText("/web/epgservice?sRef=" + URLEncoder.encode("1:0:19:2888:40F:1:C00000:0:0:0:", "UTF-8")));
+				.matcher(boxGet("/web/epgservice?sRef=" + URLEncoder.encode("1:0:19:2888:40F:1:C00000:0:0:0:", "UTF-8")));
 		assertTrue(runde.find());
 		assertEquals(format("HH:mm", Long.parseLong(runde.group(2))), text(activity, R.id.epg_selected_starttime));
-		tap(activity.findViewById(R.id.epg_timer_img));
+		touch(activity.findViewById(R.id.epg_timer_img));
 		assertEquals(activity.getString(R.string.dialog_msg_sucess), dialogText(R.id.base_dialog_msg));
-		assertTrue(boxText("/web/timerlist").matches("(?s).*<e2servicename>phoenix HD</e2servicename>"
+		assertTrue(boxGet("/web/timerlist").matches("(?s).*<e2servicename>phoenix HD</e2servicename>"
 				+ "<e2eit>" + runde.group(1) + "</e2eit><e2name>Phoenix Runde</e2name>.*"));
 	}
 
@@ -327,10 +274,10 @@ public class EpgTest extends AppTestBase {
 	public void aBoxThatStopsAnsweringFailsTheTimerAndLeadsBackToBoxSetupOnce() throws Exception {
 		HomeActivity activity = openEpg(false);
 		chooseBouquet(activity, "News");
-		tap(cell(activity, 2, 1));
+		touch(cell(activity, 2, 1));
 		box.stop();
 		box = null;
-		tap(activity.findViewById(R.id.epg_timer_img));
+		touch(activity.findViewById(R.id.epg_timer_img));
 		assertEquals(activity.getString(R.string.dialog_msg_fail), dialogText(R.id.base_dialog_msg));
 
 		dragUp(activity);

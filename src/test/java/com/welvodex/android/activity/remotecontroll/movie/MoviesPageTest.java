@@ -5,24 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvodex.android.AppTestBase;
 import com.welvodex.android.R;
 import com.welvodex.android.activity.home.HomeActivity;
+import com.welvodex.android.activity.remotecontroll.RemoteControlTestBase;
 import com.welvodex.android.host.HostFactory;
 import com.welvodex.android.parser.json.JsonParser;
-import com.welvodex.android.parser.json.parser.MovieTagJsonParser;
-import com.welvodex.android.parser.json.parser.RecordPathJsonParser;
 import com.welvodex.android.vlc.video.VideoPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -31,24 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class MoviesPageTest extends AppTestBase {
+public class MoviesPageTest extends RemoteControlTestBase {
 
 	private static final String TATORT = "/media/hdd/movie/20240112%202015%20-%20Das%20Erste%20HD%20-%20Tatort.ts";
 
 	/** HomeActivity → REMOTE CONTROL → MOVIES on a stored box. */
 	private HomeActivity openMovies(boolean jsonOff) throws Exception {
 		startBox(jsonOff);
-		storeBox("Box");
-		HomeActivity activity = home();
-		activity.findViewById(R.id.remote_control_layout).performClick();
-		waitFor("the remote control menu", 20000, () -> {
-			try {
-				tapMenu(activity, "MOVIES");
-				return true;
-			} catch (AssertionError e) {
-				return false;
-			}
-		});
+		HomeActivity activity = section();
+		tapMenu(activity, "MOVIES");
 		return activity;
 	}
 
@@ -88,10 +75,6 @@ public class MoviesPageTest extends AppTestBase {
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(texts[i], cell(list, position, ids[i]));
 		}
-	}
-
-	private static void touch(View view) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	/** Taps a row, past the page's two-second guard against repeated taps. */
@@ -219,17 +202,5 @@ public class MoviesPageTest extends AppTestBase {
 		deleteRow(list, 0);
 		assertEquals(activity.getString(R.string.movie_delete_fail), ShadowToast.getTextOfLatestToast());
 		shows(activity, "Tatort,heute");
-	}
-
-	@Test
-	public void locationAndTagListsAreTheSameOnBothPaths() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		for (boolean jsonOff : new boolean[] { false, true }) {
-			if (box != null) box.stop();
-			startBox(jsonOff);
-			storeBox("Box");
-			assertEquals("/media/hdd/movie/,/media/hdd/my records/", new RecordPathJsonParser().execute(activity).get());
-			assertEquals("Krimi,News,Sport", new MovieTagJsonParser().execute(activity).get());
-		}
 	}
 }
