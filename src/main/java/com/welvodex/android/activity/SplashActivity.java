@@ -62,6 +62,9 @@ public class SplashActivity extends Activity {
 		                    mNoticeInfoPref.clear();
 		                    mNoticeInfoPref.put("VersionCode", ""+AppInfoManager.getVersionCode());
 		                }
+						// The notice request started at registering is awaited here, off the UI
+						// thread; a failed request throws and skips the notice.
+						mNoticeInfoArrayList = mNoticeJsonParser.get();
 						// The notice screen opens only when the first notice list is non-empty and
 						// the flag keyed by its last element is true or absent. Any exception
 						// here, including an empty outer list, is swallowed and skips the notice.
@@ -88,6 +91,7 @@ public class SplashActivity extends Activity {
 	AlertDialog.Builder networkDialog = null;
 
 	private ArrayList<ArrayList<String>> mNoticeInfoArrayList;
+	private NoticeJsonParser mNoticeJsonParser;
 	private SharedPreference mNoticeInfoPref;
     /**
      * Start-up state machine: STATE_APP_REGISTING goes to the network check when isPossible is
@@ -116,10 +120,10 @@ public class SplashActivity extends Activity {
 				
 				try {
 					//공지사항 확인 
-					NoticeJsonParser mNoticeJsonParser = new NoticeJsonParser();
-					// Blocks the calling thread until the notice parser finishes; on any failure
-					// the list is null, so no notice is shown later.
-					mNoticeInfoArrayList = mNoticeJsonParser.execute(this).get();
+					mNoticeJsonParser = new NoticeJsonParser();
+					// The loading thread waits for the notice parser; on any failure no notice is
+					// shown later.
+					mNoticeJsonParser.execute(this);
 				} catch (Exception e) {
 					mNoticeInfoArrayList = null;
 					e.printStackTrace();
@@ -219,7 +223,7 @@ public class SplashActivity extends Activity {
 	
     /**
      * Called from every onResume while offline; alternate calls reset the builder and show no
-     * dialog.
+     * dialog, unless the user went to the settings from it.
      */
     private void networkPopMessage() {
     	if(networkDialog == null) {
@@ -229,6 +233,8 @@ public class SplashActivity extends Activity {
     	    		.setTitle(this.getString(R.string.network_check_dialog_title))
     	    		.setNegativeButton(this.getString(R.string.setting), new DialogInterface.OnClickListener() {
     	    			public void onClick(DialogInterface dialog, int which) {
+    	    				// The check on return from the settings shows the dialog again.
+    	    				networkDialog = null;
     	    				startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     	    				dialog.dismiss();
     	    				}

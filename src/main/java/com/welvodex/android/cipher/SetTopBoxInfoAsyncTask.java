@@ -64,6 +64,7 @@ public class SetTopBoxInfoAsyncTask extends AsyncTask<Void, Void, Void> {
                 urlconn.setRequestMethod("GET");
                 urlconn.connect();
                 urlconn.getResponseCode();
+                urlconn.disconnect();
             } catch(Exception e){
                 e.printStackTrace();
             }

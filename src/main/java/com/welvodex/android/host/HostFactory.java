@@ -119,9 +119,9 @@ public abstract class HostFactory {
 	public static void setHost(Context context) {
 		try{
 		Host mHost = getHost(context);
-		// With no current host, the stored one is loaded into a new one; with none stored, the
-		// catch shows a retry toast. Timeout is not copied.
-		if (host == null) {
+		// With no current host, the stored one is loaded into a new one; with none stored, host
+		// stays null and the catch shows a retry toast. Timeout is not copied.
+		if (host == null && mHost != null) {
 			host = new Host();
 		}
 		host.label = mHost.label;

@@ -182,9 +182,8 @@ public class SysInfoManager {
 
 
 		/**
-		 * The output is read in 1024-byte chunks and each chunk is parsed on its own. A key whose
-		 * line is split across two chunks can be missed or cut short. A later chunk that has the
-		 * same key overwrites the earlier value.
+		 * The output is read in 1024-byte chunks and parsed once it is complete; the first line of
+		 * each key is taken.
 		 */
 		private static void getCPUInfo() {
 			String cpuinfo_string = null;
@@ -195,11 +194,15 @@ public class SysInfoManager {
 
 				InputStream in = process.getInputStream();
 				byte[] buffer = new byte[1024];
+				StringBuilder output = new StringBuilder();
+				int read;
+				while((read = in.read(buffer)) != -1) {
+					output.append(new String(buffer, 0, read));
+				}
 
-				while(in.read(buffer) != -1) {
-					// The whole buffer is decoded, so a short final read still carries bytes left
-					// over from the previous chunk.
-					cpuinfo_string = new String(buffer);
+				// The whole output is read first, so no line is cut at a chunk boundary.
+				if(output.length() > 0) {
+					cpuinfo_string = output.toString();
 					Logger.v(TAG, "cpuinfo_string is like below");
 					Logger.v(TAG, "********************************************************");
 					Logger.d(TAG, cpuinfo_string);

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,8 +22,10 @@ import com.welvodex.android.host.SharedPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -80,12 +83,18 @@ public class StartTest extends AppTestBase {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		SplashActivity splash = startSplash();
+		ActivityController<SplashActivity> started = Robolectric.buildActivity(SplashActivity.class).setup();
+		SplashActivity splash = started.get();
 		waitFor("the network dialog", 5000, dialogShown());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(splash.getString(R.string.network_check_dialog_title), shadowOf(dialog).getTitle().toString());
 		assertEquals(splash.getString(R.string.setting), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		started.pause().resume();
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue("back from the settings still offline, the dialog shows again", again != dialog && again.isShowing());
+		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(splash.isFinishing());
 	}
@@ -101,7 +110,11 @@ public class StartTest extends AppTestBase {
 		ArrayList<ArrayList<String>> notices = (ArrayList<ArrayList<String>>) notice.getSerializableExtra("noticeInfo");
 		assertEquals(2, notices.get(0).size());
 
-		NotificationActivity activity = launch(NotificationActivity.class, notice);
+		ActivityController<NotificationActivity> turned = Robolectric.buildActivity(NotificationActivity.class, notice).setup();
+		turned.recreate();
+		NotificationActivity activity = turned.get();
+		activity.findViewById(R.id.notice_right).performClick();
+		assertEquals("the arrow turns the pager on screen", 1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
 		((CheckBox) activity.findViewById(R.id.notice_checkbox)).setChecked(true);
 		assertTrue(activity.isFinishing());
 

@@ -379,6 +379,7 @@ public class LeftMenuPage extends HomeActivity{
 					// stop the signal finder when another item is chosen
 					mSignalFinderPage.mSignalFlag = false;
 					mSignalFinderPage = null;
+					mSelectPosition = 999;
 				}
 			}
 			

@@ -155,7 +155,7 @@ public class LeftParentsMenuPage extends HomeActivity implements  View.OnClickLi
 						
 		            	liveLastClickTime = SystemClock.elapsedRealtime();
 		            	// Resetting the other timers lets them act at once, but only the live TV
-		            	// timer is ever checked.
+		            	// timer is ever checked; the other entries reset it in turn.
 		            	remoteLastClickTime = 0;
 		            	setupLastClickTime = 0;
 		            	appInfoLastClickTime = 0;
@@ -175,6 +175,7 @@ public class LeftParentsMenuPage extends HomeActivity implements  View.OnClickLi
 		            	mBoxSetupImg.setBackgroundResource(R.drawable.box_setup_menu);
 		            	mAppInfoImg.setBackgroundResource(R.drawable.app_info_menu);
 						leftMenuSetting(HOME_ACTION_REMOTE_CONTROL);
+						liveLastClickTime = 0;
 						break;
 					case R.id.box_setup_layou:
 						try {
@@ -191,6 +192,7 @@ public class LeftParentsMenuPage extends HomeActivity implements  View.OnClickLi
 		            	mBoxSetupImg.setBackgroundResource(R.drawable.box_setup_menu_hover);
 		            	mAppInfoImg.setBackgroundResource(R.drawable.app_info_menu);
 						leftMenuSetting(HOME_ACTION_BOX_SETUP);
+						liveLastClickTime = 0;
 						break;
 					case R.id.app_info_layout:
 						try {
@@ -207,6 +209,7 @@ public class LeftParentsMenuPage extends HomeActivity implements  View.OnClickLi
 		            	mBoxSetupImg.setBackgroundResource(R.drawable.box_setup_menu);
 		            	mAppInfoImg.setBackgroundResource(R.drawable.app_info_menu_hover);
 						leftMenuSetting(HOME_ACTION_APP_INFO);
+						liveLastClickTime = 0;
 						break;
 
 					default:

@@ -35,6 +35,8 @@ public class NoticePageFragment extends Fragment {
 		NoticePageFragment fragment = new NoticePageFragment();
 		Bundle args = new Bundle();
 		args.putInt("page", pageNumber);
+		args.putInt("size", size);
+		args.putSerializable("noticeInfo", _mNoticeInfoArrayList);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -43,6 +45,10 @@ public class NoticePageFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mPageNumber = getArguments().getInt("page");
+		// A page restored after rotation or a restart is not made by create(), so it reads the
+		// notices from its arguments.
+		mSize = getArguments().getInt("size");
+		mNoticeInfoArrayList = (ArrayList<ArrayList<String>>) getArguments().getSerializable("noticeInfo");
 	}
 
 	@Override
@@ -50,6 +56,7 @@ public class NoticePageFragment extends Fragment {
 			Bundle savedInstanceState) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.notice_page, container, false);
+		mNoticeViewPager = (ViewPager) container;
 		nofification = (WebView) rootView.findViewById(R.id.notification_webview);
 		WebSettings set = nofification.getSettings();
 		set.setJavaScriptEnabled(true);

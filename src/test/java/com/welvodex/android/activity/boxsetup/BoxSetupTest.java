@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +22,7 @@ import com.welvodex.android.host.HostFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +104,25 @@ public class BoxSetupTest extends AppTestBase {
 		assertTrue(pull.isRefreshing());
 		waitFor("the pulled scan to end", 15000, () -> !pull.isRefreshing());
 		assertTrue(grid(activity).getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void aSecondPageOpenedWithoutWifiHidesItsSpinnerAndScansOnRefresh() throws Exception {
+		startBox(false);
+		home();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		HomeActivity activity = home();
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.box_search_dialog_1).getVisibility());
+
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		View refresh = activity.findViewById(R.id.refresh_btn);
+		refresh.performClick();
+		waitFor("the box to be found", 15000, found(activity));
+		assertTrue(refresh.isEnabled());
 	}
 
 	@Test

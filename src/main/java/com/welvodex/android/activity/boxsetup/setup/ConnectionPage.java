@@ -173,10 +173,8 @@ public class ConnectionPage implements View.OnClickListener,
 
 	private void autoConfigroadResource() {
 		// ProgressBar
-		if (mProgressBar == null) {
-			mProgressBar = (ProgressBar) mActivity
-					.findViewById(R.id.box_search_dialog_1);
-		}
+		mProgressBar = (ProgressBar) mActivity
+				.findViewById(R.id.box_search_dialog_1);
 
 		// Check Wifi pull to Refresh -- Center
 		mPullToRefreshLayout = (RelativeLayout) mActivity
@@ -217,13 +215,15 @@ public class ConnectionPage implements View.OnClickListener,
 		try {
 
 			// Network connect
-			if (NetworkStateHandler.isWifiCheck()) {
+			boolean isWifi = NetworkStateHandler.isWifiCheck();
+			if (isWifi) {
 				mZeroConfControlle = new ZeroConfController(mContext, mActivity);
 				mZeroConfControlle.execute();
+			}
 
 				// The callback is registered after execute() has started; this relies on the
 				// controller reporting asynchronously, so results arrive only once the listener is
-				// in place.
+				// in place. It is built without Wi-Fi too, for the refresh button.
 				mOnZreoConfCallBack = new ZeroConfController.OnZreoConfCallBack() {
 
 					@Override
@@ -258,6 +258,7 @@ public class ConnectionPage implements View.OnClickListener,
 						((BaseSlideMenuActivity) mActivity).menuClose();
 					}
 				};
+			if (isWifi) {
 				mZeroConfControlle.setOnZreoConfCallBack(mOnZreoConfCallBack);
 			} else {
 				if (mProgressBar != null) {
