@@ -211,7 +211,7 @@ public class LiveTVChannelListPage extends HomeActivity {
 
 		@Override
 		public Object getItem(int position) {
-			return bouquetsArrayList.get(position).get(position);
+			return bouquetsArrayList.get(0).get(position);
 		}
 
 		@Override
@@ -294,10 +294,7 @@ public class LiveTVChannelListPage extends HomeActivity {
 
 								// Limit the dialog height when the drop down list doesn't fit below the button.
 								if (mDropDownHeightBottom >= mDropDownHeightDisplaySize) {
-									params.height = (bouquesListLayout
-											.getHeight() - (int) (((View) v
-											.getParent()).getY() + ((View) v
-											.getParent()).getHeight()));
+									params.height = mDropDownHeightDisplaySize;
 								}
 								mBouquesListDialog.getWindow()
 										.setGravity(Gravity.LEFT | Gravity.TOP);

@@ -252,7 +252,8 @@ public class LiveTVServiceControllerView {
 		mBouquetJsonParser = new BouquetJsonParser(mActivity);
 		if (mBouquetJsonParser.getStatus() != AsyncTask.Status.RUNNING) {
 			try {
-				mBouquetJsonParser.execute().get();
+				// The result comes through the callback below, so the UI thread does not wait.
+				mBouquetJsonParser.execute();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -14,7 +14,7 @@ public class STBConectionService extends Service {
      * Shared across the polling thread and onDestroy; clearing it stops the loop within one sleep
      * period.
      */
-    public static Boolean mFlag;
+    public static volatile Boolean mFlag;
     private Handler mHandler;
 
     @Override
