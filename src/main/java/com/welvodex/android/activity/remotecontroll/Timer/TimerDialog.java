@@ -25,6 +25,7 @@ import com.welvodex.android.parser.json.parser.RecordPathJsonParser;
 import com.welvodex.android.util.DialogUtil;
 import com.welvodex.android.util.TimeUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
@@ -517,8 +518,8 @@ public class TimerDialog {
 						String parameter = mChannelParameter + "&" + "begin="
 								+ mStartParameter + "&" + "end="
 								+ mEndParameter + "&" + "name="
-								+ mNameParameter + "&" + "description="
-								+ mDescriptionParameter + "&" + "disabled="
+								+ URLEncoder.encode(mNameParameter) + "&" + "description="
+								+ URLEncoder.encode(mDescriptionParameter) + "&" + "disabled="
 								+ mStatusParameter + "&" + "repeated="
 								+ mRepeatParameter + "&" + "justplay="
 								+ mActionParameter + "&" + "afterevent="

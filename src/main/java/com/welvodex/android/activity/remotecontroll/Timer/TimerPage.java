@@ -358,8 +358,9 @@ public class TimerPage {
 							}
 						}
 		        		// A redraw is needed so getView shows or hides the delete icons for the
-		        		// new mode.
-		        		mTimerInfoListAdapter.notifyDataSetChanged();
+		        		// new mode; there is no list yet while it loads or after it failed.
+		        		if(mTimerInfoListAdapter != null)
+		        			mTimerInfoListAdapter.notifyDataSetChanged();
 					}
 	        		break;
         	}
@@ -542,6 +543,8 @@ public class TimerPage {
 			else{
 				timerDeleteIconLayout.setVisibility(View.GONE);
 				timerDeleteLayout.setVisibility(View.VISIBLE);
+				// Out of delete mode the strip behind the row deletes nothing.
+				timerDeleteLayout.setOnClickListener(null);
 			}
 
 	        return v;

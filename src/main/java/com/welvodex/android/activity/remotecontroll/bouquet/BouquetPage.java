@@ -292,8 +292,8 @@ public class BouquetPage implements View.OnTouchListener {
 							// below the bar (menu height minus bar bottom and gap).
 							if (bouquetsListLayoutHeight >= leftParentsMenuLayoutHeight
 									- (menuBarHeight + padding)) {
-								params.height = bouquesListLayout.getHeight()
-										- params.y;
+								params.height = leftParentsMenuLayoutHeight
+										- (menuBarHeight + padding);
 							}
 
 							// Gravity LEFT|TOP makes params.x and params.y offsets from the
@@ -545,12 +545,12 @@ public class BouquetPage implements View.OnTouchListener {
 														+ HostFactory.host.http_Port
 														+ mActivity
 																.getString(R.string.add_bouquet)
-														+ addBouquetEditText
+														+ URLEncoder.encode(addBouquetEditText
 																.getText()
-																.toString()
+																.toString())
 														+ "&mode=0", "Result",
-												addBouquetEditText.getText()
-														.toString(),
+												URLEncoder.encode(addBouquetEditText.getText()
+														.toString()),
 												"addBouquet" }).get();
 					} else if (view.getId() == R.id.bouquet_edit_rename_bouquet_btn) {
 						isSuccess = new OnlyRequestJsonParer()
@@ -566,21 +566,17 @@ public class BouquetPage implements View.OnTouchListener {
 																.get(1)
 																.get(bouquetIndex))
 														+ "&mode=0&newName="
-														+ addBouquetEditText
+														+ URLEncoder.encode(addBouquetEditText
 																.getText()
-																.toString()
-																.replace(" ",
-																		"%20"),
+																.toString()),
 												"Result",
 												URLEncoder.encode(mBouquetsArrayList
 														.get(1)
 														.get(bouquetIndex))
 														+ "&mode=0&newName="
-														+ addBouquetEditText
+														+ URLEncoder.encode(addBouquetEditText
 																.getText()
-																.toString()
-																.replace(" ",
-																		"%20"),
+																.toString()),
 												"renameBouquet" }).get();
 					} else if (view.getId() == R.id.bouquet_edit_delete_bouquet_btn) {
 						isSuccess = new OnlyRequestJsonParer()

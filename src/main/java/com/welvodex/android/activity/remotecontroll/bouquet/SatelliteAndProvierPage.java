@@ -571,7 +571,7 @@ public class SatelliteAndProvierPage implements View.OnTouchListener{
 								float dropDialogY = ((View)mSatelliteAndRroviderListLayout.getParent().getParent().getParent().getParent()).getY() + ((View)mSatelliteAndRroviderListLayout.getParent()).getHeight() * 2;
 								float belowStatusTabletHeight = dropDialogY + (SysInfoManager.isTablet() ? (int) ((20 * scale) + 0.5f):(int) ((7 * scale) + 0.5f));
 								if(bouquesListHeight >= (parentsLayoutHeight - (int) belowStatusTabletHeight))
-									params.height = bouquesListLayout.getHeight() - (params.y);
+									params.height = parentsLayoutHeight - (int) belowStatusTabletHeight;
 																
 								// The dialog may have been cleared by a tab switch before this
 								// posted code runs.
@@ -653,7 +653,7 @@ public class SatelliteAndProvierPage implements View.OnTouchListener{
 								float belowStatusTabletHeight = dropDialogY + (SysInfoManager.isTablet() ? (int) ((20 * scale) + 0.5f):(int) ((7 * scale) + 0.5f));
 								if(bouquesListHeight >= (parentsLayoutHeight - (int) belowStatusTabletHeight))
 
-									params.height = bouquesListLayout.getHeight() - (params.y);
+									params.height = parentsLayoutHeight - (int) belowStatusTabletHeight;
 
 								mbouquetListDialog.getWindow().setGravity(Gravity.LEFT | Gravity.TOP);
 								mbouquetListDialog.getWindow().setAttributes(params);

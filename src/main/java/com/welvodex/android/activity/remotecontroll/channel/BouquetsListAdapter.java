@@ -51,7 +51,7 @@ public class BouquetsListAdapter extends BaseAdapter
 
 	public Object getItem(int position) 
 	{
-		return mBouquetsArrayList.get(position).get(position);
+		return mBouquetsArrayList.get(0).get(position);
 	}
 	
 	public long getItemId(int position) 

@@ -61,7 +61,7 @@ public class ChannelListAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int position) 
 	{
-		return channelDetailArrayList.get(position).get(position);
+		return channelDetailArrayList.get(4).get(position);
 	}
 
 	@Override

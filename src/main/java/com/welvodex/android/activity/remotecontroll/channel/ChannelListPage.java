@@ -232,7 +232,7 @@ public class ChannelListPage
 							int parentHeight = ((View) v.getParent()).getHeight();
 
 							if (bouquesHeight >= (channelListHeight - (int) (viewY + parentHeight))) 
-								params.height = bouquesListLayout.getHeight() - params.y;
+								params.height = channelListHeight - (int) (viewY + parentHeight);
 							
 							mBouquesListDialog.getWindow().setGravity(Gravity.TOP | Gravity.LEFT);
 							mBouquesListDialog.getWindow().setAttributes(params);

@@ -207,6 +207,14 @@ public class TimerPageTest extends RemoteControlTestBase {
 		JSONArray left = boxTimers();
 		assertEquals(1, left.length());
 		assertEquals("Morgenmagazin", left.getJSONObject(0).getString("name"));
+
+		row = row(activity, "Morgenmagazin");
+		row.findViewById(R.id.timer_delete_icon_layout).performClick();
+		touch(activity.findViewById(R.id.delete_timer_btn));
+		list(activity).getAdapter().getView((Integer) row.getTag(), row, list(activity));
+		row.findViewById(R.id.timer_delete_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("out of delete mode the strip deletes nothing", 1, boxTimers().length());
 	}
 
 	@Test
@@ -216,7 +224,7 @@ public class TimerPageTest extends RemoteControlTestBase {
 		Dialog dialog = openDialog(activity, null);
 		assertEquals("Favourites (TV)", text(dialog.findViewById(android.R.id.content), R.id.timer_dialog_favourites_btn));
 		fillNewTimer(dialog, "Tagesschau");
-		((EditText) dialog.findViewById(R.id.timer_dialog_description_edittext)).setText("News at eight");
+		((EditText) dialog.findViewById(R.id.timer_dialog_description_edittext)).setText("News & weather at 8");
 		pick(dialog, R.id.timer_dialog_favourites_btn, 1, true);
 		pick(dialog, R.id.timer_dialog_channel_btn, 1, true);
 		pick(dialog, R.id.timer_dialog_location_btn, 1, true);
@@ -241,7 +249,7 @@ public class TimerPageTest extends RemoteControlTestBase {
 		assertEquals(ARD, t.getString("serviceref"));
 		assertEquals(tomorrow(20, 15).getTimeInMillis() / 1000, t.getLong("begin"));
 		assertEquals(tomorrow(21, 0).getTimeInMillis() / 1000, t.getLong("end"));
-		assertEquals("News at eight", t.getString("description"));
+		assertEquals("News & weather at 8", t.getString("description"));
 		assertEquals(5, t.getInt("repeated"));
 		assertEquals(1, t.getInt("justplay"));
 		assertEquals(1, t.getInt("afterevent"));

@@ -148,22 +148,22 @@ public class BouquetEditorTest extends RemoteControlTestBase {
 	public void addsRenamesAndDeletesABouquet() throws Exception {
 		editor(false);
 		press(R.id.bouquet_edit_add_bouquet_btn);
-		answer("Films");
-		assertTrue(boxHolds(TV).contains("Films"));
+		answer("Kino & Serien");
+		assertTrue(boxHolds(TV).contains("Kino & Serien"));
 		press(R.id.bouquet_edit_bouquet_list_layout_left);
-		pick("Films");
-		waitFor("the empty bouquet", 20000, () -> "Films".equals(text(a, R.id.bouquet_edit_bouquet_list_text_left)));
+		pick("Kino & Serien");
+		waitFor("the empty bouquet", 20000, () -> "Kino & Serien".equals(text(a, R.id.bouquet_edit_bouquet_list_text_left)));
 		assertEquals(0, leftRows().size());
 
 		press(R.id.bouquet_edit_rename_bouquet_btn);
-		assertEquals("Films", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_edittext)).getText().toString());
-		answer("My Films");
-		assertEquals(List.of("Favourites (TV)", "News", "My Films"), boxHolds(TV));
+		assertEquals("Kino & Serien", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_edittext)).getText().toString());
+		answer("Filme & Serien");
+		assertEquals(List.of("Favourites (TV)", "News", "Filme & Serien"), boxHolds(TV));
 		assertEquals("the page reloads at the first bouquet", "Favourites (TV)", text(a, R.id.bouquet_edit_bouquet_list_text_left));
 
 		press(R.id.bouquet_edit_bouquet_list_layout_left);
-		pick("My Films");
-		waitFor("the renamed bouquet", 20000, () -> "My Films".equals(text(a, R.id.bouquet_edit_bouquet_list_text_left)));
+		pick("Filme & Serien");
+		waitFor("the renamed bouquet", 20000, () -> "Filme & Serien".equals(text(a, R.id.bouquet_edit_bouquet_list_text_left)));
 		press(R.id.bouquet_edit_delete_bouquet_btn);
 		answer(null);
 		assertEquals(List.of("Favourites (TV)", "News"), boxHolds(TV));
