@@ -512,9 +512,11 @@ public class EpgPage {
 			try {
 				// mInitTime is the current time rounded down to a 30-minute (1800 s) boundary. For
 				// example, 1000000 % 1800 = 1000, so mInitTime = 999000. Every cell width is
-				// measured from this origin.
-				long diff = (Long.valueOf(mCurrentTime) % 1800);
-				mInitTime = Long.valueOf(mCurrentTime) - diff;
+				// measured from this origin, which "more" pages keep along with the timeline.
+				if (mFlag) {
+					long diff = (Long.valueOf(mCurrentTime) % 1800);
+					mInitTime = Long.valueOf(mCurrentTime) - diff;
+				}
 				epgGroupParentLinearLayout = (LinearLayout) mActivity
 						.findViewById(R.id.epggroupparent_linearlayout);// 전체내용
 				// 위치가져오기
@@ -884,8 +886,10 @@ public class EpgPage {
 				break;
 			case MotionEvent.ACTION_UP:
 				// The next 15 channels are loaded when a release happens twice at the same
-				// non-zero vertical scroll position, which means the view cannot scroll further.
-				if (mScrollY == v.getScrollY() && v.getScrollY() != 0) {
+				// non-zero vertical scroll position, which means the view cannot scroll further,
+				// while the bouquet has channels past this page.
+				if (mScrollY == v.getScrollY() && v.getScrollY() != 0
+						&& mChannelNumber + 15 < AllChannelArray.get(0).size()) {
 					mFlag = false;
 					mChannelNumber += 15;
 					if (mBouquetJsonParser.getStatus() != Status.RUNNING) {
@@ -997,8 +1001,9 @@ public class EpgPage {
 								.getHeight()
 								- (int) (v.getY() + v.getHeight() + mServiceInfoLayout
 										.getHeight())) {
-							params.height = bouquesListLayout.getHeight()
-									- params.y;
+							params.height = mLeftParentsMenuLayout.getHeight()
+									- (int) (v.getY() + v.getHeight() + mServiceInfoLayout
+											.getHeight());
 						}
 						mBouquesListDialog.getWindow().setGravity(
 								Gravity.TOP | Gravity.LEFT);

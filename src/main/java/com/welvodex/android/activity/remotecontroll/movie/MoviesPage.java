@@ -515,7 +515,7 @@ public class MoviesPage {
 						float y = ((View) v.getParent()).getY();
 
 						if (height >= height2 - (int) (((View) v.getParent()).getHeight() + y)) {
-							params.height = bouquesListLayout.getHeight() - params.y;
+							params.height = height2 - (int) (((View) v.getParent()).getHeight() + y);
 						}
 
 						mSubPathDialog.getWindow().setGravity(Gravity.LEFT | Gravity.TOP);

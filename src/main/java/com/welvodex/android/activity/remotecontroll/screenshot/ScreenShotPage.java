@@ -154,6 +154,8 @@ public class ScreenShotPage extends Fragment implements View.OnTouchListener {
         File hFile = new File(folder+strDate+".jpg");
         
         try {
+			// Without a downloaded picture there is nothing to save.
+			if (mBitmap == null) throw new IOException("no picture");
 			FileOutputStream fos = new FileOutputStream(hFile);
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.close();
@@ -168,9 +170,16 @@ public class ScreenShotPage extends Fragment implements View.OnTouchListener {
 			
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
-			// Retry with a file name without colons
-			formatter = new SimpleDateFormat("yyyy-MM-dd 'T' HH.mm.ss");
-			savePicture();
+			// Retry once with a file name without colons; a folder that can't be written fails.
+			if (formatter.toPattern().contains(":")) {
+				formatter = new SimpleDateFormat("yyyy-MM-dd 'T' HH.mm.ss");
+				savePicture();
+			} else {
+				mNotifyDialog = DialogUtil.createNotifyDialog(
+						mActivity, 
+						mActivity.getString(R.string.screen_shot_save_fail), 
+						mActivity.getString(R.string.screen_shot_save_fail_msg));
+			}
 		} catch (IOException e2) {
 			e2.printStackTrace();
 			mNotifyDialog = DialogUtil.createNotifyDialog(

@@ -170,6 +170,7 @@ public class SignalFinderPage {
 		    			SignalXmlParser signalXmlParser = new SignalXmlParser();
 		    			xmlReader.setContentHandler(signalXmlParser);
 		    			xmlReader.parse(new InputSource(response));
+		    			response.close();
 		    			ExtendedHashMap signalHashMap = signalXmlParser.getSignalHashMap();
 		    			
 		    			// The XML path has no tuner data. Missing keys default to "0".

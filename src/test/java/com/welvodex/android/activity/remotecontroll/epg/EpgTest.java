@@ -176,6 +176,12 @@ public class EpgTest extends RemoteControlTestBase {
 				&& ((ViewGroup) activity.findViewById(R.id.channellayout_allepg)).getChildCount() == 30);
 		assertEquals("16. Euronews Deutsch|No event", row(activity, 15));
 		assertEquals("|", row(activity, 29));
+		dragUp(activity);
+		dragUp(activity);
+		dragUp(activity);
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("past the bouquet's end no rows are added", 30, rows(activity).getChildCount());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.welvodex.android.R;
 import com.welvodex.android.activity.home.HomeActivity;
 import com.welvodex.android.activity.remotecontroll.RemoteControlTestBase;
+import com.welvodex.android.host.HostFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,6 +46,10 @@ public class ScreenShotPageTest extends RemoteControlTestBase {
 		return Color.red(pixel) + Color.green(pixel) + Color.blue(pixel);
 	}
 
+	private static String dialogTitle() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_title)).getText().toString();
+	}
+
 	@Test
 	public void askedForStorageThenShowsRefreshesAndSavesThePicture() throws Exception {
 		startBox(false);
@@ -54,12 +60,25 @@ public class ScreenShotPageTest extends RemoteControlTestBase {
 
 		item(activity, "MESSAGE", R.id.message_editText);
 		item(activity, "SCREEN SHOT", R.id.screen_shot_img);
+		HostFactory.host.passWord = "wrong";
 		answer(activity, PackageManager.PERMISSION_GRANTED);
+		waitFor("the failed download", 20000, () -> activity.getString(R.string.capture_fail).equals(ShadowToast.getTextOfLatestToast()));
+		HostFactory.host.passWord = "secret";
+		touch(activity.findViewById(R.id.screen_shot_save_btn));
+		assertEquals("no picture, nothing saved", activity.getString(R.string.screen_shot_save_fail), dialogTitle());
+		touch(activity.findViewById(R.id.screen_shot_refresh_btn));
 		waitFor("the box's picture", 20000, () -> brightness(activity) > 100);
 
 		boxGet("/api/powerstate?newstate=0");
 		touch(activity.findViewById(R.id.screen_shot_refresh_btn));
 		waitFor("the standby picture", 20000, () -> brightness(activity) >= 0 && brightness(activity) < 30);
+
+		File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/Vu+");
+		folder.delete();
+		assertTrue(folder.createNewFile());
+		touch(activity.findViewById(R.id.screen_shot_save_btn));
+		assertEquals("a folder that can't be made", activity.getString(R.string.screen_shot_save_fail), dialogTitle());
+		folder.delete();
 
 		touch(activity.findViewById(R.id.screen_shot_save_btn));
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "Pictures/Vu+").listFiles();
@@ -68,7 +87,6 @@ public class ScreenShotPageTest extends RemoteControlTestBase {
 		assertEquals((byte) 0xff, jpeg[0]);
 		assertEquals((byte) 0xd8, jpeg[1]);
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getAbsolutePath()));
-		assertEquals(activity.getString(R.string.screen_shot_save_success),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_title)).getText().toString());
+		assertEquals(activity.getString(R.string.screen_shot_save_success), dialogTitle());
 	}
 }
