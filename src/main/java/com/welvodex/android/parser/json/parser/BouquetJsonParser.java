@@ -88,9 +88,12 @@ public class BouquetJsonParser extends AsyncTask<Object, Integer, ArrayList<Arra
 			mBouquetsArrayList.add(mServiceNameArrayList);
 			mBouquetsArrayList.add(mServiceReferArrayList);
 		} catch (Exception e) {
-			// This runs on the background thread. Because of that, the Toast call itself can throw
-			// here.
-			Toast.makeText(mActivity, mActivity.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+			// This runs on the background thread, so the Toast is shown on the UI thread.
+			mActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(mActivity, mActivity.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 		return mBouquetsArrayList;

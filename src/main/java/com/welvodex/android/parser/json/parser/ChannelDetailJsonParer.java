@@ -97,10 +97,12 @@ public class ChannelDetailJsonParer extends
 					+ URLEncoder.encode(_object[0].toString());// 使得中文地址可用
 			result = JsonParser.getJsonObject(url);
 		} catch (Exception e) {
-			// This Toast is shown from the background thread.
-			Toast.makeText(mActivity,
-					mActivity.getString(R.string.try_again), Toast.LENGTH_SHORT)
-					.show();
+			// The Toast is shown on the UI thread.
+			mActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(mActivity, mActivity.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		// An HTML page or an empty body means the JSON API is not available, so the XML web
 		// endpoint is tried instead. A failure there returns null to the callback.

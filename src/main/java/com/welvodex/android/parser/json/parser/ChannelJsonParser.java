@@ -83,9 +83,11 @@ public class ChannelJsonParser extends
 					+ "?sRef=" + URLEncoder.encode(_object[0].toString());// 使得中文地址可用 
 			result = JsonParser.getJsonObject(url);
 		} catch (Exception e) {
-			Toast.makeText(mActivity,
-					mActivity.getString(R.string.try_again), Toast.LENGTH_SHORT)
-					.show();
+			mActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(mActivity, mActivity.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		// The XML branch returns the list built by ChannelXmlParser rather than the three lists
 		// filled here.
@@ -103,6 +105,7 @@ public class ChannelJsonParser extends
 				ChannelXmlParser channelXmlParser = new ChannelXmlParser();
 				xmlReader.setContentHandler(channelXmlParser);
 				xmlReader.parse(new InputSource(inputStream));
+				inputStream.close();
 				mChannelArrayList = channelXmlParser.getChannelArrayList();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -73,6 +73,7 @@ public class ProviderJsonParser extends AsyncTask<Object, Integer, ArrayList<Arr
 
                 mChannelParser.setContentHandler(mChannelXmlParser);
                 mChannelParser.parse(new InputSource(channel_inputstream));
+                channel_inputstream.close();
 
                 // On this path the result is whatever the channel XML handler built, not the two
                 // lists filled below.

@@ -71,6 +71,7 @@ public class SatelliteJsonParser extends
 
 				mChannelParser.setContentHandler(mBouquetXmlParser);
 				mChannelParser.parse(new InputSource(channel_inputstream));
+				channel_inputstream.close();
 
 				// On the XML path the structure comes from the bouquet handler rather than the
 				// name and reference lists.

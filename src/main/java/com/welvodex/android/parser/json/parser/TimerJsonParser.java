@@ -121,6 +121,7 @@ public class TimerJsonParser extends AsyncTask<Void, Void, ArrayList<ArrayList<S
 
 				mChannelParser.setContentHandler(mTimerXmlParser);
 				mChannelParser.parse(new InputSource(channel_inputstream));
+				channel_inputstream.close();
 
 				// On the XML path the list order is decided by the timer XML handler.
 				mTimerInfoArrayList = mTimerXmlParser.getTimerInfoArrayList();

@@ -76,9 +76,13 @@ public class VolumJsonParser extends
 				+ HostFactory.host.addr + ":" + HostFactory.host.http_Port
 				+ mActivity.getString(R.string.statusinfo));
 		}catch (Exception e){
-			// Toast.makeText runs on the background thread here. On failure, response stays empty,
-			// which forces the XML fallback.
-			Toast.makeText(mActivity,mActivity.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+			// The Toast is shown on the UI thread. On failure, response stays empty, which forces
+			// the XML fallback.
+			mActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(mActivity, mActivity.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 		if (response.startsWith("<html>") || response.equals("")) {

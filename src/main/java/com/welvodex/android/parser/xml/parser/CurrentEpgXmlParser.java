@@ -107,6 +107,7 @@ public class CurrentEpgXmlParser extends DefaultHandler {
 			break;
 		case TAG_E2EVENTDESCRIPTIONEXTENDED:
 			inDescription = true;
+			description = "";
 			break;
 		case TAG_E2EVENTDURATION:
 			inDuration = true;
@@ -137,6 +138,7 @@ public class CurrentEpgXmlParser extends DefaultHandler {
 			break;
 		case TAG_E2EVENTDESCRIPTIONEXTENDED:
 			inDescription = false;
+			description = description.trim();
 			break;
 		case TAG_E2EVENTDURATION:
 			inDuration = false;
@@ -161,7 +163,8 @@ public class CurrentEpgXmlParser extends DefaultHandler {
 		String value = new String(ch, start, length);
 		if (inStart) {
 			// Each characters() call overwrites the previous chunk, so a value split across calls
-			// keeps only its last piece; title and service name are accumulated instead.
+			// keeps only its last piece; title, description and service name are accumulated
+			// instead.
 			startTime = value.trim();
 		} else if (inTitle) {
 			// The flag marks the first chunk inside the element so later chunks append rather than
@@ -173,7 +176,7 @@ public class CurrentEpgXmlParser extends DefaultHandler {
 			}
 			flagTitle = true;
 		} else if (inDescription) {
-			description = value.trim();
+			description += value;
 		} else if (inDuration) {
 			duration = value.trim();
 		} else if (inServiceName) {

@@ -51,6 +51,10 @@ public class EpgXmlParser extends DefaultHandler {
 	
 	private String tempDescription = "";
 	
+	private String tempStart = "";
+	private String tempDuration = "";
+	private String tempId = "";
+	
 	private ArrayList<ArrayList<String>> mEpgArray;
 	
 	public EpgXmlParser() {
@@ -131,9 +135,15 @@ public class EpgXmlParser extends DefaultHandler {
 		switch (localName) {
 		case TAG_E2EVENTSTART:
 			inStart = false;
+			// Whitespace-only or empty start text becomes "0" so later numeric parsing still gets
+			// a number; duration below keeps an empty string instead.
+			eventstartArray.add(tempStart.trim().equals("") ? "0" : tempStart.trim());
+			tempStart = "";
 			break;
 		case TAG_E2EVENDURATION:
 			inDuration = false;
+			eventdurationArray.add(tempDuration.trim());
+			tempDuration = "";
 			break;
 		case TAG_E2EVENTTITLE:
 			inTitle = false;
@@ -162,6 +172,8 @@ public class EpgXmlParser extends DefaultHandler {
 			break;
 		case TAG_E2EVENTID:
 			inId = false;
+			eventidArray.add(tempId.trim());
+			tempId = "";
 			break;
 		}
 	}
@@ -172,16 +184,13 @@ public class EpgXmlParser extends DefaultHandler {
 		
 		String value = new String(ch, start, length);
 		
-		// Start, duration and id are added once per characters() call, so an element whose text
-		// arrives in several chunks adds several entries, and an empty element adds none. The
-		// description is joined and added when its element ends.
+		// Start, duration, id and the description are joined from their chunks and added when
+		// their element ends, so every element adds one entry.
 		if (!value.equals("")) {
 			if(inStart){
-				// Whitespace-only start text becomes "0" so later numeric parsing still gets a
-				// number; duration below keeps an empty string instead.
-				eventstartArray.add(value.trim().equals("") ? "0" : value.trim());
+				tempStart += value;
 			}else if(inDuration){
-				eventdurationArray.add(value.trim().equals("") ? "" : value.trim());
+				tempDuration += value;
 			}else if(inTitle){
 				if (flagTitle) {
 					tempTitle += value;
@@ -206,7 +215,7 @@ public class EpgXmlParser extends DefaultHandler {
 				}
 				flagName = true;
 			}else if(inId){
-				eventidArray.add(value.trim());
+				tempId += value;
 			}
 		}
 	}

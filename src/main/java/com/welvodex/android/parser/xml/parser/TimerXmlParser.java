@@ -321,8 +321,8 @@ public class TimerXmlParser extends DefaultHandler {
 			}
 			flagTimeEnd = true;
 		} else if(inRepeated) {
-			// No flag here: each chunk replaces the previous one, so only the last chunk is kept.
-			tempRepeated = value;
+			// Chunks are joined; the value is reset when the element ends.
+			tempRepeated += value;
 		} else if(inDescription) {
 			if(flagDescription) {
 				tempDescription += value;
@@ -347,7 +347,7 @@ public class TimerXmlParser extends DefaultHandler {
 			}
 			flagLocation = true;
 		} else if(inTags) {
-			tempTags = value;
+			tempTags += value;
 		} else if(inJustPlay) {
 			tempJustPlay = value;
 		} else if(inAfterEvent) {
