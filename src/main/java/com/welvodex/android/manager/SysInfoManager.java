@@ -44,7 +44,7 @@ public class SysInfoManager {
 		boolean is_modern_arch = false;
 		// Reading CPU.ARCH runs the CPU static block once, which reads /proc/cpuinfo. Only ARMv7
 		// (value 2) counts as modern; ARMv5, ARMv6 and ARMunknown all give false.
-		if(CPU.ARCH == 2) {
+		if(CPU.ARCH == CPU.ARMv7) {
 			/* CPU supports ARMv7 architecture */
 			Logger.v(TAG, "This system is built on ARMv7 architecture.");
 			is_modern_arch = true;
@@ -65,7 +65,7 @@ public class SysInfoManager {
 		try {
 			// Screen is only loaded when API.LEVEL is 11 or more, because the || chain stops on
 			// the first test. Its static initializer then reads mContext.
-			if(API.LEVEL < 11) {
+			if(API.LEVEL < API.HONEYCOMB) {
 				isTablet = false;
 			}
 			else if(Screen.SIZE < Screen.LARGE) {

@@ -194,7 +194,7 @@ public class LeftMenuPage extends HomeActivity{
 		// For live TV, and for any other value, homeItems stays empty and the list starts with no
 		// rows.
 		switch (mHomeMenuId) {
-			case 1: // live TV
+			case LeftParentsMenuPage.HOME_ACTION_LIVE_TV:
 				subMenuImage.setImageResource(R.drawable.live_tv_submenu);
 				subMenuTitle.setText("CHANNEL LIST");
 				
@@ -203,7 +203,7 @@ public class LeftMenuPage extends HomeActivity{
 				new LiveTVChannelListPage(mActivity, liveTvChannelListLayout, menuList);
 				break;
 			
-			case 2: // remote control
+			case LeftParentsMenuPage.HOME_ACTION_REMOTE_CONTROL:
 				subMenuImage.setImageResource(R.drawable.remote_control_submenu);
 				subMenuTitle.setText("REMOTE CONTROL");
 				
@@ -221,7 +221,7 @@ public class LeftMenuPage extends HomeActivity{
 				homeItems.add(new HomeItem(HOME_SUB_ACTION_SIGNAL_FINDER, R.drawable.remote_control_signal, mActivity.getString(R.string.sub_menu_signal_finder)));
 				break;
 			
-			case 3: // box setup
+			case LeftParentsMenuPage.HOME_ACTION_BOX_SETUP:
 				subMenuImage.setImageResource(R.drawable.box_setup_submenu);
 				subMenuTitle.setText("BOX-SETUP");
 				
@@ -229,7 +229,7 @@ public class LeftMenuPage extends HomeActivity{
 				homeItems.add(new HomeItem(HOME_SUB_ACTION_BOX_INFO, R.drawable.box_setup_info, mActivity.getString(R.string.sub_menu_boxinfo)));
 				break;
 			
-			case 4: // app info
+			case LeftParentsMenuPage.HOME_ACTION_APP_INFO:
 				homeItems.add(new HomeItem(HOME_SUB_ACTION_VERSION, R.drawable.app_info_version, mActivity.getString(R.string.sub_menu_version)));
 				homeItems.add(new HomeItem(HOME_SUB_ACTION_INQUIRY_MESSAGE, R.drawable.app_info_inquiry_msg, mActivity.getString(R.string.sub_menu_inquiry_msg)));
 				
@@ -412,7 +412,7 @@ public class LeftMenuPage extends HomeActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 0: // connected
+				case CheckNetworkState.connectSuccess:
 					// mItem is whichever item was tapped most recently, so two quick taps can
 					// dispatch the later item when the earlier check returns. Each page controller
 					// is created once on first use and then redisplayed.
@@ -642,14 +642,14 @@ public class LeftMenuPage extends HomeActivity{
 					mSelectPosition = mItem.ID;
 					break;
 					
-				case 1: // no network
+				case CheckNetworkState.notConnectNetwork:
 					notConnectPopMessage();
 					break;
 					
 				// Codes 2 and 3 both mean the stored box cannot be reached: the host is forgotten
 				// and the user is sent back to choose a box.
-				case 2:
-				case 3:
+				case CheckNetworkState.notConnectSTB:
+				case CheckNetworkState.noUserdata:
 					Toast.makeText(mContext, mActivity.getString(R.string.not_connect_msg), Toast.LENGTH_LONG).show();
 					removeHost();
 					goToConnectionPage();

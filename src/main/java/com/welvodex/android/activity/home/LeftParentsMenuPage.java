@@ -127,7 +127,7 @@ public class LeftParentsMenuPage extends HomeActivity implements  View.OnClickLi
 			// 0 goes on with the clicked entry, 1 shows the not-connected popup, and 2 or 3 drop
 			// the saved host and return to the connection page.
 			switch (msg.what) {
-			case 0:
+			case CheckNetworkState.connectSuccess:
 				// mSelectview holds the most recent click, so a later click replaces it before an
 				// earlier check comes back.
 				switch (mSelectview.getId()) {
@@ -216,11 +216,11 @@ public class LeftParentsMenuPage extends HomeActivity implements  View.OnClickLi
 						break;
 				}
 				break;
-			case 1:
+			case CheckNetworkState.notConnectNetwork:
 				LeftMenuPage.notConnectPopMessage();
 				break;
-			case 2:
-			case 3:
+			case CheckNetworkState.notConnectSTB:
+			case CheckNetworkState.noUserdata:
 				Toast.makeText(mContext, mActivity.getString(R.string.not_connect_msg), Toast.LENGTH_LONG).show();
 				LeftMenuPage.removeHost();
 				LeftMenuPage.goToConnectionPage();

@@ -34,9 +34,9 @@ public class STBConectionService extends Service {
             @Override
             public void run() {
                 while (mFlag) {
-                    // A nonzero result from checkConnectionState counts as lost; clearing the flag
+                    // Any result other than connectSuccess counts as lost; clearing the flag
                     // first means the error is sent only once.
-                    if (mFlag && CheckNetworkState.checkConnectionState() != 0) {
+                    if (mFlag && CheckNetworkState.checkConnectionState() != CheckNetworkState.connectSuccess) {
                         mFlag = false;
                         mHandler.sendEmptyMessage(0);
                     }

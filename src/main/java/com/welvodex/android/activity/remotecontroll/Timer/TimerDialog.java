@@ -543,7 +543,7 @@ public class TimerDialog {
 											result,
 											parameter,
 											"addTimer",
-											(mSelectedOption.equals(ADD_OPTION))? "add" : "change" }).get();
+											(mSelectedOption.equals(ADD_OPTION))? ADD_OPTION : CHANGE_OPTION }).get();
 						} catch(InterruptedException e) {
 							timerResult = false;
 							e.printStackTrace();

@@ -905,7 +905,7 @@ public class EpgPage {
 						mEpgAsyncTask.execute("more", mBouquetsIndex);
 					} else {
 						Toast.makeText(mActivity,
-								mActivity.getString(R.string.try_again), 0).show();
+								mActivity.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					mScrollY = v.getScrollY();

@@ -316,7 +316,7 @@ public class NetworkStateHandler {
         host.userName = _hostInfo[4].toString();
         host.passWord = _hostInfo[5].toString();
         host.transcording_port = _hostInfo[6].toString();
-        host.timeout = 50000;
+        host.timeout = Host.DEFAULT_TIMEOUT;
         host.defaultplayer = (Integer) _hostInfo[7];
 
         Display display = ((WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
