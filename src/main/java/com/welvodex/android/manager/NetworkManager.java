@@ -136,11 +136,11 @@ public class NetworkManager {
     					// "N/A" doubles as the not-yet-found marker, so the first match is always
     					// taken.
     					if (LocalIP.equals("N/A")) {
-    						LocalIP = inetAddress.getHostAddress().toString();
+    						LocalIP = inetAddress.getHostAddress();
     					} else {
     						// a wired interface wins over any address found first
     						if (intf.getName().startsWith("eth")) {
-    							LocalIP = inetAddress.getHostAddress().toString();
+    							LocalIP = inetAddress.getHostAddress();
     						}
     					}
     				}

@@ -3,12 +3,9 @@ package com.welvodex.android.util;
 import android.content.Context;
 
 public class StringUtil {
-    static private String msg;
-
     // 리소스로부터 메시지 가져오기
     public static String getMessage(Context context, int resource) {
-        msg = context.getResources().getString(resource);
-        return msg;
+        return context.getResources().getString(resource);
     }
 
     /**

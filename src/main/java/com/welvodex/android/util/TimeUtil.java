@@ -9,15 +9,11 @@ public class TimeUtil {
 	 * milliseconds; non-numeric input throws NumberFormatException.
 	 */
 	public static String getTimeFormat(String _format ,String _time){
-		String result="";
+		long timeMillis = Long.valueOf(_time) * 1000;
 		
-		long now = Long.valueOf(_time) * 1000;
-		
-		Date date = new Date(now);
-		SimpleDateFormat sdfNow = new SimpleDateFormat(_format);
-		String strNow = sdfNow.format(date);
-		result=strNow;
-		return result;
+		Date date = new Date(timeMillis);
+		SimpleDateFormat formatter = new SimpleDateFormat(_format);
+		return formatter.format(date);
 	}
 	
 	/**

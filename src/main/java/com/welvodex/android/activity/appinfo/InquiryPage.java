@@ -161,9 +161,9 @@ public class InquiryPage extends Fragment implements View.OnTouchListener{
 									+ "   OS Version: " + OS_Version
 									+ " App Version: "
 									+ AppInfoManager.getVersionName() + "  \nSTB Model: "
-									+ (String) _boxInfoHashMap.get("box_model") + "  STB Version: "
-									+ (String) _boxInfoHashMap.get("image_distro") + " "
-									+ (String) _boxInfoHashMap.get("firmware_version") + "\n\n\n\n");
+									+ _boxInfoHashMap.get("box_model") + "  STB Version: "
+									+ _boxInfoHashMap.get("image_distro") + " "
+									+ _boxInfoHashMap.get("firmware_version") + "\n\n\n\n");
 					// Overrides the earlier "text/plain" type; only the last setType counts for
 					// the chooser.
 					sendIntent.setType("message/rfc822");

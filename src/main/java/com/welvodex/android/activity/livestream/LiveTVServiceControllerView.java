@@ -123,8 +123,8 @@ public class LiveTVServiceControllerView {
 
 			Boolean isPlaying = true;
 			Boolean onlyZap = false;
-			Boolean isRadioMode = ((String) mBouquetsDetailArrayList.get(3)
-					.get(position)).charAt(4) == '2';
+			Boolean isRadioMode = mBouquetsDetailArrayList.get(3)
+					.get(position).charAt(4) == '2';
 
 			if (HostFactory.host.zapSwitch == 1) {
 				VideoPlayerActivity.mLibVLC.stop();
@@ -132,7 +132,7 @@ public class LiveTVServiceControllerView {
 				new ZappingHandler().execute(mActivity, mBouquetsDetailArrayList.get(3).get(position), isPlaying,
 						onlyZap, "", isRadioMode);
 			} else {
-				((VideoPlayerActivity) mActivity).loadMedia(mBouquetsDetailArrayList.get(3).get(position).toString(), isRadioMode ? "true":"false");
+				((VideoPlayerActivity) mActivity).loadMedia(mBouquetsDetailArrayList.get(3).get(position), isRadioMode ? "true":"false");
 			}
 
 		}

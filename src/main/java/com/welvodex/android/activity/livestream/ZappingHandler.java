@@ -32,7 +32,7 @@ public class ZappingHandler extends AsyncTask<Object, Boolean, Boolean> {
         isRadioMode = (Boolean) _object[5];
 
         try {
-            mVideoURL = (String) _object[4].toString();
+            mVideoURL = _object[4].toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -293,7 +293,7 @@ public class PickerDialog {
     	
     	if(mBouquetJsonParser.getStatus() != AsyncTask.Status.RUNNING){
     		try{
-    			mBouquetsArrayList = (ArrayList)mBouquetJsonParser.execute().get();
+    			mBouquetsArrayList = mBouquetJsonParser.execute().get();
     			// Row 0 of the result holds the bouquet names shown to the user; row 1 holds the
     			// values passed to the channel parser.
     			mFavoriteArray = new String[mBouquetsArrayList.get(0).size()];
@@ -321,7 +321,7 @@ public class PickerDialog {
 			try {
 				// Uses row 1 of the bouquet result at the current mFavoriteArrayPosition, so
 				// getFavoriteList must have run first.
-				mBouquetsDetailArrayList = (ArrayList)mChannelJsonParser.execute(mBouquetsArrayList.get(1).get(mFavoriteArrayPosition)).get();
+				mBouquetsDetailArrayList = mChannelJsonParser.execute(mBouquetsArrayList.get(1).get(mFavoriteArrayPosition)).get();
 				
 				if(mBouquetsDetailArrayList != null){
 					// A single blank name is added when the bouquet has no channel names, so row 0

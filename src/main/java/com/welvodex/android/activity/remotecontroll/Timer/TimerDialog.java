@@ -274,7 +274,7 @@ public class TimerDialog {
 			try {
 				// "Default" is prepended so that index 0 always means the default location,
 				// matching the zero position set above and the dirname rule on save.
-				mLocationArray = ("Default," + (String) mRecordPathJsonParser
+				mLocationArray = ("Default," + mRecordPathJsonParser
 						.execute(mActivity).get()).split(",");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -287,7 +287,7 @@ public class TimerDialog {
 		if (mMovieTagJsonParser.getStatus() != AsyncTask.Status.RUNNING) {
 			try {
 				// "Nothing" is prepended so that index 0 always means no tag.
-				mTagsArray = ("Nothing,"+(String) mMovieTagJsonParser.execute(mActivity).get()).split(",");
+				mTagsArray = ("Nothing,"+mMovieTagJsonParser.execute(mActivity).get()).split(",");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -392,7 +392,7 @@ public class TimerDialog {
 		RecordPathJsonParser mRecordPathJsonParser = new RecordPathJsonParser();
 		if (mRecordPathJsonParser.getStatus() != AsyncTask.Status.RUNNING) {
 			try {
-				mLocationArray = ("Default," + (String) mRecordPathJsonParser
+				mLocationArray = ("Default," + mRecordPathJsonParser
 						.execute(mActivity).get()).split(",");
 				// The last entry equal to column 8 wins. With no match the position stays 0, which
 				// is "Default".
@@ -410,7 +410,7 @@ public class TimerDialog {
 		MovieTagJsonParser mMovieTagJsonParser = new MovieTagJsonParser();
 		if (mMovieTagJsonParser.getStatus() != AsyncTask.Status.RUNNING) {
 			try {
-				mTagsArray = ("Nothing,"+(String) mMovieTagJsonParser.execute(mActivity).get()).split(",");
+				mTagsArray = ("Nothing,"+mMovieTagJsonParser.execute(mActivity).get()).split(",");
 				// The position ends at the last entry that is "Nothing" or equals column 9. Since
 				// "Nothing" is index 0, no match leaves the position at 0.
 				for (int i = 0; i < mTagsArray.length; i++) {
@@ -537,7 +537,7 @@ public class TimerDialog {
 							// get() waits on the calling thread for the request task's result. A
 							// false result or a caught exception leads to the add or edit failure
 							// notice in the finally block.
-							timerResult = (Boolean) addTimer.execute(
+							timerResult = addTimer.execute(
 										new String[] { 
 											url.replace(" ", "%20"), // replace space->%20
 											result,

@@ -176,7 +176,7 @@ public class EpgInfo {
 						// a dialog is chosen. The first argument is the full request URL; the
 						// service reference in column 3 is URL-encoded and the event id in column
 						// 6 is appended raw.
-						isSucess = (boolean) new OnlyRequestJsonParer().execute(
+						isSucess = new OnlyRequestJsonParer().execute(
 								"http://" + HostFactory.host.addr + ":" + HostFactory.host.http_Port+mActivity.getString(R.string.timeraddbyeventid) + URLEncoder.encode(mEpgarray.get(3).get(index)) + "&eventid=" + mEpgarray.get(6).get(index), 
 								"result", 
 								URLEncoder.encode(mEpgarray.get(3).get(index)) + "&eventid=" + mEpgarray.get(6).get(index),

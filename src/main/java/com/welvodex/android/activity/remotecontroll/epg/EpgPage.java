@@ -698,7 +698,7 @@ public class EpgPage {
 			String strNow;
 			ArrayList<String> timeLineArrayList = new ArrayList<String>();
 			for (long i = mInitTime; i <= (mInitTime + (86400)); i = i + 1800) {
-				long startTime = (long) ((long) i * 1000);
+				long startTime = i * 1000;
 				Date date = new Date(startTime);
 				// "a hh:mm" formats in the device's default locale and time zone.
 				SimpleDateFormat sdfNow = new SimpleDateFormat("a hh:mm");
@@ -868,7 +868,6 @@ public class EpgPage {
 					}
 					mTitleTextView = (TextView) v;
 					// The cell's tag holds its own row's event arrays, as set in onProgressUpdate.
-					mEpgarray = new ArrayList<ArrayList<String>>();
 					mEpgarray = (ArrayList<ArrayList<String>>) (mTitleTextView
 							.getTag());
 					mPositionX = (int) event.getX();

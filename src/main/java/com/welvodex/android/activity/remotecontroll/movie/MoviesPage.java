@@ -173,7 +173,7 @@ public class MoviesPage {
 						e.printStackTrace();
 					}
 
-					mPath = _locationArray[position].toString();
+					mPath = _locationArray[position];
 					setMovieParser();
 				}
 			});

@@ -160,8 +160,7 @@ public class ScreenShotPage extends Fragment implements View.OnTouchListener {
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.close();
 			
-			@SuppressWarnings("unused")
-			MediaScanning mMsc = new MediaScanning(mActivity, hFile);
+			new MediaScanning(mActivity, hFile);
 			
 			mNotifyDialog = DialogUtil.createNotifyDialog(
 					mActivity, 

@@ -121,7 +121,7 @@ public class OnlyRequestJsonParer extends AsyncTask<String, Void, Boolean> {
 					} else {
 						// Any other key goes to getRemoteURL. An unknown key there gives an empty
 						// URL, and that request then fails and sets false.
-						url = getRemoteURL(params[3].toString(), params[2]);
+						url = getRemoteURL(params[3], params[2]);
 					}
 					InputStream inputStream = XmlParser
 							.getSaxParserResponse(url);

@@ -104,7 +104,8 @@ public class VolumJsonParser extends
 
 			} catch (Exception e) {
 
-				// If the XML path throws after line 564, these values go into the handler's map.
+				// If the XML path throws after getVolume() has replaced the map, these values go
+				// into the handler's map.
 				mVolumeInfoHashMap.putString("muted","false");
 				mVolumeInfoHashMap.putString("volume","50");
 			}

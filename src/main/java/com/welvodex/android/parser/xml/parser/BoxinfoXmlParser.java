@@ -126,9 +126,8 @@ public class BoxinfoXmlParser extends DefaultHandler {
 		super.endElement(uri, localName, name);
 
 		String text = mText.toString().trim();
-		String tag = localName;
 		if (inFrontend) {
-			switch (tag) {
+			switch (localName) {
 			case TAG_E2MODEL:
 				mBoxInfoHashMap.putString(mFrontendCount == 1 ? "tunerA" : "tunerB", text);
 				break;
@@ -137,7 +136,7 @@ public class BoxinfoXmlParser extends DefaultHandler {
 				break;
 			}
 		} else if (inHdd) {
-			switch (tag) {
+			switch (localName) {
 			case TAG_E2MODEL:
 				if (mHddCount == 1) mBoxInfoHashMap.putString("hard_model", text);
 				break;
@@ -152,7 +151,7 @@ public class BoxinfoXmlParser extends DefaultHandler {
 				break;
 			}
 		} else if (inInterface) {
-			switch (tag) {
+			switch (localName) {
 			case TAG_E2NAME:
 				if (mInterfaceCount == 1) mBoxInfoHashMap.putString("name", text);
 				break;
@@ -176,7 +175,7 @@ public class BoxinfoXmlParser extends DefaultHandler {
 				break;
 			}
 		} else {
-			switch (tag) {
+			switch (localName) {
 			case TAG_E2BRAND:
 				mBoxInfoHashMap.putString("brand", text);
 				break;
