@@ -97,7 +97,7 @@ public class LiveTVServiceControllerView {
 					}
 				}
 			};
-			mChannelDetailJsonParer.setOnBoxInfoCallBack(mChannelDetailInfoCallBack);
+			mChannelDetailJsonParer.setOnChannelDetailInfoCallBack(mChannelDetailInfoCallBack);
 		}
 	};
 

@@ -171,7 +171,7 @@ public class BouquetPage implements View.OnTouchListener {
 
 			};
 			mChannelDetailJsonParer
-					.setOnBoxInfoCallBack(mChannelDetailInfoCallBack);
+					.setOnChannelDetailInfoCallBack(mChannelDetailInfoCallBack);
 		} else {
 			Toast.makeText(mActivity,
 					mActivity.getString(R.string.try_again),
@@ -754,7 +754,7 @@ public class BouquetPage implements View.OnTouchListener {
 			// Reuses the callback built in setBouquetAndChannel, so the result updates the list
 			// and the title the same way.
 			mChannelDetailJsonParer
-					.setOnBoxInfoCallBack(mChannelDetailInfoCallBack);
+					.setOnChannelDetailInfoCallBack(mChannelDetailInfoCallBack);
 		}
 	};
 }

@@ -112,7 +112,7 @@ public class ChannelListPage
 					}	
 				}
 			};
-			mChannelDetailJsonParer.setOnBoxInfoCallBack(mChannelDetailInfoCallBack);
+			mChannelDetailJsonParer.setOnChannelDetailInfoCallBack(mChannelDetailInfoCallBack);
 		} else {
 			Toast.makeText(mActivity, mActivity.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
 		}
@@ -174,7 +174,7 @@ public class ChannelListPage
 				mChannelDetailJsonParer.execute(mBouquetsArrayList.get(1).get(mBouquetIndex), mBouquetIndex ==  mBouquetsArrayList.get(1).size()-1 ? "all" : "null");
 			}
 			// The callback is reused from setupBouquets, so setupBouquets must have run first.
-			mChannelDetailJsonParer.setOnBoxInfoCallBack(mChannelDetailInfoCallBack);
+			mChannelDetailJsonParer.setOnChannelDetailInfoCallBack(mChannelDetailInfoCallBack);
 		}
 	};
 

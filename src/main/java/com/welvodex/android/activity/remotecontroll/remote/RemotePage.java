@@ -198,7 +198,7 @@ public class RemotePage implements View.OnTouchListener {
             // The callback is attached after execute() is called. This relies on the result being
             // delivered later on the main thread, after this method returns. Posting it
             // synchronously would skip the callback.
-            mVolumJsonParser.setOnChannelInfoCallBack(mOnVolumeCallBack);
+            mVolumJsonParser.setOnVolumeCallBack(mOnVolumeCallBack);
         } catch (Exception e) {
             // Shown when creating or starting the request throws. Failures inside the callback
             // show the same toast from the inner catch.

@@ -105,8 +105,8 @@ public class BouquetJsonParser extends AsyncTask<Object, Integer, ArrayList<Arra
 	private void BouquetParer(String sRef) {
 		String aResponse = "";
 		JSONObject aJsonObject = null;
-		JSONArray aVersionArray = null;
-		JSONObject aVersionArrayInfo = null;
+		JSONArray servicesArray = null;
+		JSONObject serviceInfo = null;
 
 		try {
 			/* Requests to Host */
@@ -148,11 +148,11 @@ public class BouquetJsonParser extends AsyncTask<Object, Integer, ArrayList<Arra
 		} else {
 			try {
 				aJsonObject = new JSONObject(aResponse);
-				aVersionArray = aJsonObject.getJSONArray("services");
-				for (int i = 0; i < aVersionArray.length(); i++) {
-					aVersionArrayInfo = aVersionArray.getJSONObject(i);
-					mServiceNameArrayList.add(aVersionArrayInfo.getString("servicename"));
-					mServiceReferArrayList.add(aVersionArrayInfo.getString("servicereference"));
+				servicesArray = aJsonObject.getJSONArray("services");
+				for (int i = 0; i < servicesArray.length(); i++) {
+					serviceInfo = servicesArray.getJSONObject(i);
+					mServiceNameArrayList.add(serviceInfo.getString("servicename"));
+					mServiceReferArrayList.add(serviceInfo.getString("servicereference"));
 				}
 			} catch (Exception e) {
 				// A bad JSON reply nulls the result. A second call to BouquetParer can still add

@@ -36,7 +36,7 @@ public class ChannelDetailJsonParer extends
 		AsyncTask<Object, ArrayList<ArrayList<String>>, ArrayList<ArrayList<String>>> {
 	private ArrayList<String> mServiceStartTimeArrayList;
 	private ArrayList<String> mServiceDurationArrayList;
-	private ArrayList<String> mServiceNameArrayList;
+	private ArrayList<String> mEventTitleArrayList;
 	private ArrayList<String> mServiceReferArrayList;
 	private ArrayList<String> mServiceChannelNameArrayList;
 	private ArrayList<String> mServiceNumberArrayList;
@@ -45,8 +45,8 @@ public class ChannelDetailJsonParer extends
 	private OnChannelDetailInfoCallBack mChannelDetailInfoCallBack;
 	private Dialog mProgressDialog;
 	private int mSectionNumber = 0;
-	private static String lid = "";
-    private static String rid = "";
+	private static String lhsName = "";
+    private static String rhsName = "";
 
 	public ChannelDetailJsonParer(Activity _activity) {
 		this.mActivity = _activity;
@@ -57,7 +57,7 @@ public class ChannelDetailJsonParer extends
 				ArrayList<ArrayList<String>> bouquetsDetailArrayList);
 	}
 
-	public void setOnBoxInfoCallBack(OnChannelDetailInfoCallBack _callback) {
+	public void setOnChannelDetailInfoCallBack(OnChannelDetailInfoCallBack _callback) {
 		this.mChannelDetailInfoCallBack = _callback;
 	}
 
@@ -75,7 +75,7 @@ public class ChannelDetailJsonParer extends
 		}
 		mServiceStartTimeArrayList = new ArrayList<String>();
 		mServiceDurationArrayList = new ArrayList<String>();
-		mServiceNameArrayList = new ArrayList<String>();
+		mEventTitleArrayList = new ArrayList<String>();
 		mServiceReferArrayList = new ArrayList<String>();
 		mServiceChannelNameArrayList = new ArrayList<String>();
 		mServiceNumberArrayList = new ArrayList<String>();
@@ -145,7 +145,7 @@ public class ChannelDetailJsonParer extends
 					mServiceDurationArrayList.add(jsonArrayInfo
 							.getString("duration_sec").equals("null") ? "0"
 							: jsonArrayInfo.getString("duration_sec"));
-					mServiceNameArrayList.add(jsonArrayInfo.getString("title"));
+					mEventTitleArrayList.add(jsonArrayInfo.getString("title"));
 					mServiceReferArrayList
 							.add(jsonArrayInfo.getString("sref"));
 					mServiceChannelNameArrayList.add(jsonArrayInfo
@@ -169,7 +169,7 @@ public class ChannelDetailJsonParer extends
 				// callers index them by position.
 				mBouquetsDetailArrayList.add(mServiceStartTimeArrayList);
 				mBouquetsDetailArrayList.add(mServiceDurationArrayList);
-				mBouquetsDetailArrayList.add(mServiceNameArrayList);
+				mBouquetsDetailArrayList.add(mEventTitleArrayList);
 				mBouquetsDetailArrayList.add(mServiceReferArrayList);
 				mBouquetsDetailArrayList.add(mServiceChannelNameArrayList);
 				mBouquetsDetailArrayList.add(mServiceNumberArrayList);
@@ -212,16 +212,16 @@ public class ChannelDetailJsonParer extends
 				@Override 
 				public int compare(JSONObject lhs, JSONObject rhs) {
 					try { 
-						lid = lhs.getString("sname");
-						rid = rhs.getString("sname"); 
+						lhsName = lhs.getString("sname");
+						rhsName = rhs.getString("sname"); 
 					} catch (Exception e) { 
 						e.printStackTrace();
 					}
 
 					// The names are compared without regard to case. If reading "sname" fails, the
-					// values from the previous comparison are used, because lid and rid are static
-					// and shared by every sort.
-					return lid.toUpperCase().compareTo(rid.toUpperCase());        
+					// values from the previous comparison are used, because lhsName and rhsName are
+					// static and shared by every sort.
+					return lhsName.toUpperCase().compareTo(rhsName.toUpperCase());        
 				}    
 			});
 

@@ -51,29 +51,29 @@ public class ProviderJsonParser extends AsyncTask<Object, Integer, ArrayList<Arr
 
         // This service reference is sent URL-encoded as the sRef query value and asks for
         // providers of the listed service types, ordered by name.
-        String providerUrl = "1:7:1:0:0:0:0:0:0:0:(type == 1) || (type == 17) || (type == 195) || (type == 25) FROM PROVIDERS ORDER BY name";
+        String providerServiceRef = "1:7:1:0:0:0:0:0:0:0:(type == 1) || (type == 17) || (type == 195) || (type == 25) FROM PROVIDERS ORDER BY name";
 
         String response = JsonParser.getJsonObject("http://" + HostFactory.host.addr + ":" + HostFactory.host.http_Port
                 + mActivity.getString(R.string.getservices)
-                + "?sRef=" + URLEncoder.encode(providerUrl));
+                + "?sRef=" + URLEncoder.encode(providerServiceRef));
 
         // An HTML page or an empty body means the JSON interface did not answer, so the XML
         // interface is queried instead.
         if (response.startsWith("<html>") || response.equals("")) {
 
             try {
-                InputStream channel_inputstream = XmlParser.getSaxParserResponse("http://" + HostFactory.host.addr
+                InputStream provider_inputstream = XmlParser.getSaxParserResponse("http://" + HostFactory.host.addr
                         + ":" + HostFactory.host.http_Port + mActivity.getString(R.string.getservices_web)
-                        + "?sRef=" + URLEncoder.encode(providerUrl));
+                        + "?sRef=" + URLEncoder.encode(providerServiceRef));
 
-                SAXParserFactory mChannelSaxParserFactory = SAXParserFactory.newInstance();
-                SAXParser mChannelSaxParser = mChannelSaxParserFactory.newSAXParser();
-                XMLReader mChannelParser = mChannelSaxParser.getXMLReader();
+                SAXParserFactory mProviderSaxParserFactory = SAXParserFactory.newInstance();
+                SAXParser mProviderSaxParser = mProviderSaxParserFactory.newSAXParser();
+                XMLReader mProviderParser = mProviderSaxParser.getXMLReader();
                 ChannelXmlParser mChannelXmlParser = new ChannelXmlParser();
 
-                mChannelParser.setContentHandler(mChannelXmlParser);
-                mChannelParser.parse(new InputSource(channel_inputstream));
-                channel_inputstream.close();
+                mProviderParser.setContentHandler(mChannelXmlParser);
+                mProviderParser.parse(new InputSource(provider_inputstream));
+                provider_inputstream.close();
 
                 // On this path the result is whatever the channel XML handler built, not the two
                 // lists filled below.

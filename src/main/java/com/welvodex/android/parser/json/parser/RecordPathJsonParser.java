@@ -43,19 +43,19 @@ public class RecordPathJsonParser extends AsyncTask<Object, Void, String> {
 		if (response.startsWith("<html>") || response.equals("")) {
 
 			try {
-				InputStream channel_inputstream = XmlParser
+				InputStream location_inputstream = XmlParser
 						.getSaxParserResponse("http://"+ HostFactory.host.addr+":"+HostFactory.host.http_Port+mActivity.getString(R.string.getlocation_web));
 
 				// SAX
-				SAXParserFactory mChannelSaxParserFactory = SAXParserFactory
+				SAXParserFactory mLocationSaxParserFactory = SAXParserFactory
 						.newInstance();
-				SAXParser mChannelSaxParser = mChannelSaxParserFactory
+				SAXParser mLocationSaxParser = mLocationSaxParserFactory
 						.newSAXParser();
-				XMLReader mChannelParser = mChannelSaxParser.getXMLReader();
+				XMLReader mLocationParser = mLocationSaxParser.getXMLReader();
 				RecordPathXmlParser mRecordPathXmlParser = new RecordPathXmlParser();
 
-				mChannelParser.setContentHandler(mRecordPathXmlParser);
-				mChannelParser.parse(new InputSource(channel_inputstream));
+				mLocationParser.setContentHandler(mRecordPathXmlParser);
+				mLocationParser.parse(new InputSource(location_inputstream));
 
 
 				mPath = mRecordPathXmlParser.getLocation();

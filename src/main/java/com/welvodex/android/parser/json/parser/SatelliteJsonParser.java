@@ -55,23 +55,23 @@ public class SatelliteJsonParser extends
 		if (response.startsWith("<html>") || response.equals("")) {
 
 			try {
-				InputStream channel_inputstream = XmlParser
+				InputStream satellite_inputstream = XmlParser
 						.getSaxParserResponse("http://"
 								+ HostFactory.host.addr + ":"
 								+ HostFactory.host.http_Port
 								+ mActivity.getString(R.string.getsatellites_web));
 
 				// SAX
-				SAXParserFactory mChannelSaxParserFactory = SAXParserFactory
+				SAXParserFactory mSatelliteSaxParserFactory = SAXParserFactory
 						.newInstance();
-				SAXParser mChannelSaxParser = mChannelSaxParserFactory
+				SAXParser mSatelliteSaxParser = mSatelliteSaxParserFactory
 						.newSAXParser();
-				XMLReader mChannelParser = mChannelSaxParser.getXMLReader();
+				XMLReader mSatelliteParser = mSatelliteSaxParser.getXMLReader();
 				BouquetXmlParser mBouquetXmlParser = new BouquetXmlParser();
 
-				mChannelParser.setContentHandler(mBouquetXmlParser);
-				mChannelParser.parse(new InputSource(channel_inputstream));
-				channel_inputstream.close();
+				mSatelliteParser.setContentHandler(mBouquetXmlParser);
+				mSatelliteParser.parse(new InputSource(satellite_inputstream));
+				satellite_inputstream.close();
 
 				// On the XML path the structure comes from the bouquet handler rather than the
 				// name and reference lists.

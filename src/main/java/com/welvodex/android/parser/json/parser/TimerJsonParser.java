@@ -31,7 +31,7 @@ public class TimerJsonParser extends AsyncTask<Void, Void, ArrayList<ArrayList<S
 	private Dialog mProgressDialog;
 	private OnTimerInfoCallBack mTimerInfoCallBack;
 	private Activity mActivity;
-	private ArrayList<String> serviceNameArrayList,channelNameArrayList,servieStartTimeArrayList, serviceEndTimeArrayList,
+	private ArrayList<String> timerNameArrayList,channelNameArrayList,servieStartTimeArrayList, serviceEndTimeArrayList,
 			serviceRepeatArrayList, serviceDiscriptionArrayList, serviceRefArrayList,
 			timerStatusArrayList,timerLocationArrayList,timerTagArrayList,timerActionArrayList,timerAfterEventArrayList,
 			timerEitArrayList;
@@ -75,7 +75,7 @@ public class TimerJsonParser extends AsyncTask<Void, Void, ArrayList<ArrayList<S
 
 		// ArrayLists
 		channelNameArrayList = new ArrayList<String>();
-		serviceNameArrayList = new ArrayList<String>();
+		timerNameArrayList = new ArrayList<String>();
 		servieStartTimeArrayList = new ArrayList<String>();
 		serviceEndTimeArrayList = new ArrayList<String>();
 		serviceRepeatArrayList = new ArrayList<String>();
@@ -107,21 +107,21 @@ public class TimerJsonParser extends AsyncTask<Void, Void, ArrayList<ArrayList<S
 		if (response.startsWith("<html>") || response.equals("")) {
 
 			try {
-				InputStream channel_inputstream = XmlParser
+				InputStream timer_inputstream = XmlParser
 						.getSaxParserResponse("http://" + HostFactory.host.addr
 								+ ":" + HostFactory.host.http_Port + mActivity.getString(R.string.timerlist_web));
 
 				// SAX
-				SAXParserFactory mChannelSaxParserFactory = SAXParserFactory
+				SAXParserFactory mTimerSaxParserFactory = SAXParserFactory
 						.newInstance();
-				SAXParser mChannelSaxParser = mChannelSaxParserFactory
+				SAXParser mTimerSaxParser = mTimerSaxParserFactory
 						.newSAXParser();
-				XMLReader mChannelParser = mChannelSaxParser.getXMLReader();
+				XMLReader mTimerParser = mTimerSaxParser.getXMLReader();
 				TimerXmlParser mTimerXmlParser = new TimerXmlParser();
 
-				mChannelParser.setContentHandler(mTimerXmlParser);
-				mChannelParser.parse(new InputSource(channel_inputstream));
-				channel_inputstream.close();
+				mTimerParser.setContentHandler(mTimerXmlParser);
+				mTimerParser.parse(new InputSource(timer_inputstream));
+				timer_inputstream.close();
 
 				// On the XML path the list order is decided by the timer XML handler.
 				mTimerInfoArrayList = mTimerXmlParser.getTimerInfoArrayList();
@@ -140,7 +140,7 @@ public class TimerJsonParser extends AsyncTask<Void, Void, ArrayList<ArrayList<S
 					JSONObject jsonArrayInfo = jsonArray
 							.getJSONObject(jsonCount);
 					channelNameArrayList.add(jsonArrayInfo.getString("servicename"));
-					serviceNameArrayList.add(jsonArrayInfo.getString("name"));
+					timerNameArrayList.add(jsonArrayInfo.getString("name"));
 					servieStartTimeArrayList.add(jsonArrayInfo.getString("begin"));
 					serviceEndTimeArrayList.add(jsonArrayInfo.getString("end"));
 					serviceRepeatArrayList.add(jsonArrayInfo.getString("repeated"));
@@ -164,7 +164,7 @@ public class TimerJsonParser extends AsyncTask<Void, Void, ArrayList<ArrayList<S
 				// begin, 3 end, 4 repeated, 5 description, 6 serviceref, 7 disabled, 8 dirname, 9
 				// tags, 10 justplay, 11 afterevent, 12 eit.
 				mTimerInfoArrayList.add(channelNameArrayList);
-				mTimerInfoArrayList.add(serviceNameArrayList);
+				mTimerInfoArrayList.add(timerNameArrayList);
 				mTimerInfoArrayList.add(servieStartTimeArrayList);
 				mTimerInfoArrayList.add(serviceEndTimeArrayList);
 				mTimerInfoArrayList.add(serviceRepeatArrayList);

@@ -34,7 +34,7 @@ public class VolumJsonParser extends
 	private Dialog mProgressDialog;
 	private OnVolumeCallBack mOnVolumeCallBack;
 
-	public void setOnChannelInfoCallBack(OnVolumeCallBack _callback) {
+	public void setOnVolumeCallBack(OnVolumeCallBack _callback) {
 		mOnVolumeCallBack = _callback;
 	}
 
@@ -94,13 +94,13 @@ public class VolumJsonParser extends
 				SAXParserFactory mVolumeSaxParserFactory = SAXParserFactory.newInstance();
 				SAXParser mVolumeSaxParser = mVolumeSaxParserFactory.newSAXParser();
 				XMLReader mVolumeParser = mVolumeSaxParser.getXMLReader();
-				VolumeXmlParser mEventXmlParser = new VolumeXmlParser();
+				VolumeXmlParser mVolumeXmlParser = new VolumeXmlParser();
 
-				mVolumeParser.setContentHandler(mEventXmlParser);
+				mVolumeParser.setContentHandler(mVolumeXmlParser);
 				mVolumeParser.parse(new InputSource(volume_inputstream));
 
 				// This replaces the map created in onPreExecute with the one from the XML handler.
-				mVolumeInfoHashMap = mEventXmlParser.getVolume();
+				mVolumeInfoHashMap = mVolumeXmlParser.getVolume();
 
 			} catch (Exception e) {
 

@@ -17,7 +17,7 @@ public class ChannelDetailXmlParer extends DefaultHandler {
 
 	private ArrayList<String> mServiceStartTimeArrayList;
 	private ArrayList<String> mServiceDurationArrayList;
-	private ArrayList<String> mServiceNameArrayList;
+	private ArrayList<String> mEventTitleArrayList;
 	private ArrayList<String> mServiceReferArrayList;
 	private ArrayList<String> mServiceChannelNameArrayList;
 	private ArrayList<String> mServiceNumberArrayList;
@@ -45,7 +45,7 @@ public class ChannelDetailXmlParer extends DefaultHandler {
 
 		mServiceStartTimeArrayList = new ArrayList<String>();
 		mServiceDurationArrayList = new ArrayList<String>();
-		mServiceNameArrayList = new ArrayList<String>();
+		mEventTitleArrayList = new ArrayList<String>();
 		mServiceReferArrayList = new ArrayList<String>();
 		mServiceChannelNameArrayList = new ArrayList<String>();
 		mServiceNumberArrayList = new ArrayList<String>();
@@ -59,7 +59,7 @@ public class ChannelDetailXmlParer extends DefaultHandler {
 
 		mBouquetsDetailArrayList.add(mServiceStartTimeArrayList);
 		mBouquetsDetailArrayList.add(mServiceDurationArrayList);
-		mBouquetsDetailArrayList.add(mServiceNameArrayList);
+		mBouquetsDetailArrayList.add(mEventTitleArrayList);
 		mBouquetsDetailArrayList.add(mServiceReferArrayList);
 		mBouquetsDetailArrayList.add(mServiceChannelNameArrayList);
 		mBouquetsDetailArrayList.add(mServiceNumberArrayList);
@@ -106,7 +106,7 @@ public class ChannelDetailXmlParer extends DefaultHandler {
 		case TAG_E2EVENT:
 			mServiceStartTimeArrayList.add(isMissing(tempStart) ? "0" : tempStart);
 			mServiceDurationArrayList.add(isMissing(tempDuration) ? "0" : tempDuration);
-			mServiceNameArrayList.add(tempTitle);
+			mEventTitleArrayList.add(tempTitle);
 			mServiceReferArrayList.add(tempRefer);
 			mServiceChannelNameArrayList.add(tempName);
 			if (tempRefer.contains("::")) {

@@ -32,7 +32,7 @@ public class CurrentEpgXmlParser extends DefaultHandler {
 	private boolean inCurrentTime = false;
 	
 	private String startTime;
-	private String serviceName;
+	private String eventTitle;
 	private String serviceRemaining;
 	private String description;
 	private String duration;
@@ -65,7 +65,7 @@ public class CurrentEpgXmlParser extends DefaultHandler {
 		// Empty defaults keep the list free of nulls, but Long.valueOf in endDocument throws
 		// NumberFormatException if any of the three time fields stays empty.
 		this.startTime = new String();
-		this.serviceName = new String();
+		this.eventTitle = new String();
 		this.serviceRemaining = new String();
 		this.description = new String();
 		this.duration = new String();
@@ -83,7 +83,7 @@ public class CurrentEpgXmlParser extends DefaultHandler {
 
 		ArrayList<String> EpgInfoArrayList = new ArrayList<String>();
 		EpgInfoArrayList.add(startTime);
-		EpgInfoArrayList.add(serviceName);
+		EpgInfoArrayList.add(eventTitle);
 		EpgInfoArrayList.add(serviceRemaining);
 		EpgInfoArrayList.add(description);
 		EpgInfoArrayList.add(duration);
@@ -130,9 +130,7 @@ public class CurrentEpgXmlParser extends DefaultHandler {
 			break;
 		case TAG_E2EVENTTITLE:
 			inTitle = false;
-			// The title is stored in serviceName, so the second list entry is the event title, not
-			// the channel.
-			serviceName = tempTitle;
+			eventTitle = tempTitle;
 			flagTitle = false;
 			tempTitle = "";
 			break;

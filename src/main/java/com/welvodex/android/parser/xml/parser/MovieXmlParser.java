@@ -12,19 +12,15 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class MovieXmlParser extends DefaultHandler {
 	
-	/**
-	 * The constant names are swapped against their values: TAG_E2TITLE matches e2servicename and
-	 * TAG_E2SERVICENAME matches e2title.
-	 */
-	private final String TAG_E2TITLE = "e2servicename";
-	private final String TAG_E2SERVICENAME = "e2title";
+	private final String TAG_E2SERVICENAME = "e2servicename";
+	private final String TAG_E2TITLE = "e2title";
 	private final String TAG_E2DESCRIPTION = "e2description";
 	private final String TAG_E2LENGTH = "e2length";
 	private final String TAG_E2FILENAME = "e2filename";
 	private final String TAG_E2SERVICEREFERENCE = "e2servicereference";
 	
-	private boolean inTitle = false;
 	private boolean inServiceName = false;
+	private boolean inTitle = false;
 	private boolean inDescription = false;
 	private boolean inLength = false;
 	private boolean inFileName = false;
@@ -33,11 +29,11 @@ public class MovieXmlParser extends DefaultHandler {
 	private String tempRefer = "";
 	private boolean flagRefer = false;
 	
-	private String tempName = "";
-	private boolean flagName = false;
-	
 	private String tempTitle = "";
 	private boolean flagTitle = false;
+	
+	private String tempServiceName = "";
+	private boolean flagServiceName = false;
 	
 	private String tempDescription = "";
 	private boolean flagDescription = false;
@@ -106,11 +102,11 @@ public class MovieXmlParser extends DefaultHandler {
 		super.startElement(uri, localName, qName, attributes);
 	
 		switch (localName) {
-		case TAG_E2TITLE:
-			inTitle = true;
-			break;
 		case TAG_E2SERVICENAME:
 			inServiceName = true;
+			break;
+		case TAG_E2TITLE:
+			inTitle = true;
 			break;
 		case TAG_E2DESCRIPTION:
 			inDescription = true;
@@ -132,19 +128,19 @@ public class MovieXmlParser extends DefaultHandler {
 		super.endElement(uri, localName, qName);
 		
 		switch (localName) {
-		case TAG_E2TITLE:
-			inTitle = false;
-			// Every field adds one entry per closing tag, empty or not, so all six lists stay the
-			// same length as long as each movie has all six elements.
-			mMovieServiceNameArrayList.add(tempTitle);
-			flagTitle = false;
-			tempTitle = "";
-			break;
 		case TAG_E2SERVICENAME:
 			inServiceName = false;
-			mMovieEventNameArrayList.add(tempName);
-			flagName = false;
-			tempName = "";
+			// Every field adds one entry per closing tag, empty or not, so all six lists stay the
+			// same length as long as each movie has all six elements.
+			mMovieServiceNameArrayList.add(tempServiceName);
+			flagServiceName = false;
+			tempServiceName = "";
+			break;
+		case TAG_E2TITLE:
+			inTitle = false;
+			mMovieEventNameArrayList.add(tempTitle);
+			flagTitle = false;
+			tempTitle = "";
 			break;
 		case TAG_E2DESCRIPTION:
 			inDescription = false;
@@ -180,20 +176,20 @@ public class MovieXmlParser extends DefaultHandler {
 		String value = new String(ch, start, length);
 		// Text is accumulated across characters() calls because SAX may split one element's text
 		// into several chunks.
-		if (inTitle) {
+		if (inServiceName) {
+			if (flagServiceName) {
+				tempServiceName += value;
+			} else {
+				tempServiceName = value;
+			}
+			flagServiceName = true;
+		} else if (inTitle) {
 			if (flagTitle) {
 				tempTitle += value;
 			} else {
 				tempTitle = value;
 			}
 			flagTitle = true;
-		} else if (inServiceName) {
-			if (flagName) {
-				tempName += value;
-			} else {
-				tempName = value;
-			}
-			flagName = true;
 		} else if (inDescription) {
 			if (flagDescription) {
 				tempDescription += value;

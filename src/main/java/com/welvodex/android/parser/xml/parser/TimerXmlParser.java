@@ -13,7 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class TimerXmlParser extends DefaultHandler {
 
 	private ArrayList<String> channelNameArrayList;
-	private ArrayList<String> serviceNameArrayList;
+	private ArrayList<String> timerNameArrayList;
 	private ArrayList<String> servieStartTimeArrayList;
 	private ArrayList<String> serviceEndTimeArrayList;
 	private ArrayList<String> serviceRepeatArrayList;
@@ -61,10 +61,10 @@ public class TimerXmlParser extends DefaultHandler {
 	 */
 	private String tempRefer = "";
 	private boolean flagRefer = false;
+	private String tempServiceName = "";
+	private boolean flagServiceName = false;
 	private String tempName = "";
 	private boolean flagName = false;
-	private String tempTitle = "";
-	private boolean flagTitle = false;
 	private String tempDescription = "";
 	private boolean flagDescription = false;
 	private String tempLocation = "";
@@ -89,8 +89,8 @@ public class TimerXmlParser extends DefaultHandler {
 	 * Called only from endDocument, after every list is complete.
 	 */
 	private void setTimerInfoArrayList(
-			ArrayList<ArrayList<String>> eventInfoArrayList) {
-		this.mTimerInfoArrayList = eventInfoArrayList;
+			ArrayList<ArrayList<String>> timerInfoArrayList) {
+		this.mTimerInfoArrayList = timerInfoArrayList;
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class TimerXmlParser extends DefaultHandler {
 		// New lists on every document, so parsing again with the same handler does not mix
 		// results.
 		channelNameArrayList = new ArrayList<String>();
-		serviceNameArrayList = new ArrayList<String>();
+		timerNameArrayList = new ArrayList<String>();
 		servieStartTimeArrayList = new ArrayList<String>();
 		serviceEndTimeArrayList = new ArrayList<String>();
 		serviceRepeatArrayList = new ArrayList<String>();
@@ -133,7 +133,7 @@ public class TimerXmlParser extends DefaultHandler {
 		// position: get(2).get(0) is the first e2timebegin text.
 		ArrayList<ArrayList<String>> timerInfoArrayList = new ArrayList<ArrayList<String>>();
 		timerInfoArrayList.add(channelNameArrayList);
-		timerInfoArrayList.add(serviceNameArrayList);
+		timerInfoArrayList.add(timerNameArrayList);
 		timerInfoArrayList.add(servieStartTimeArrayList);
 		timerInfoArrayList.add(serviceEndTimeArrayList);
 		timerInfoArrayList.add(serviceRepeatArrayList);
@@ -208,17 +208,17 @@ public class TimerXmlParser extends DefaultHandler {
 		switch (localName) {
 		case TAG_E2SERVICENAME:
 			inServiceName = false;
-			channelNameArrayList.add(tempName);
-			flagName = false;
+			channelNameArrayList.add(tempServiceName);
+			flagServiceName = false;
 			// Reset so the next element of this tag starts from an empty buffer instead of
 			// appending to this one.
-			tempName = "";
+			tempServiceName = "";
 			break;
 		case TAG_E2NAME:
 			inName = false;
-			serviceNameArrayList.add(tempTitle);
-			flagTitle = false;
-			tempTitle = "";
+			timerNameArrayList.add(tempName);
+			flagName = false;
+			tempName = "";
 			break;
 		case TAG_E2TIMEBEGIN:
 			inTimeBegin = false;
@@ -293,19 +293,19 @@ public class TimerXmlParser extends DefaultHandler {
 		// Only the first open tracked tag in this chain receives the text. Text outside tracked
 		// tags is dropped.
 		if(inServiceName) {
+			if(flagServiceName) {
+				tempServiceName += value;
+			} else {
+				tempServiceName = value;
+			}
+			flagServiceName = true;
+		} else if(inName) {
 			if(flagName) {
 				tempName += value;
 			} else {
 				tempName = value;
 			}
 			flagName = true;
-		} else if(inName) {
-			if(flagTitle) {
-				tempTitle += value;
-			} else {
-				tempTitle = value;
-			}
-			flagTitle = true;
 		} else if(inTimeBegin) {
 			if(flagTimeBegin) {
 				tempTimeBegin += value;
