@@ -41,7 +41,7 @@ public class SplashActivity extends Activity {
 	 * Counts up in 100 ms steps until endtime (2000 ms, so 20 sleeps), then opens HomeActivity
 	 * unless back was pressed; finish() runs in every case, even after an interrupt.
 	 */
-	Thread loadingView = new Thread() {
+	Thread loadingThread = new Thread() {
 		@Override
 		public void run() {
 			try {
@@ -132,8 +132,8 @@ public class SplashActivity extends Activity {
 				// Starting a thread twice throws, so it is started only when it is not alive. A
 				// thread that has already finished is also not alive, and starting it again
 				// throws.
-				if(!loadingView.isAlive()){
-					loadingView.start();
+				if(!loadingThread.isAlive()){
+					loadingThread.start();
 				}
 				
 			} else {
@@ -286,9 +286,9 @@ public class SplashActivity extends Activity {
     public void onDestroy(){
     	super.onDestroy();
     	
-    	if (loadingView != null) {
-    		loadingView.interrupt();
-    		loadingView = null;
+    	if (loadingThread != null) {
+    		loadingThread.interrupt();
+    		loadingThread = null;
     		isPossible = false;
     		System.gc();
     	}

@@ -35,12 +35,12 @@ public abstract class HostFactory {
 					labelCol = cur.getColumnIndex(HostDataBase.Hosts.LABEL),
 					addrCol = cur.getColumnIndex(HostDataBase.Hosts.ADDR),
 					http_portCol = cur.getColumnIndex(HostDataBase.Hosts.HTTP_PORT),
-					zapSwitch = cur.getColumnIndex(HostDataBase.Hosts.ZAP_SWITCH),
-					username = cur.getColumnIndex(HostDataBase.Hosts.USER_NAME),
-					password = cur.getColumnIndex(HostDataBase.Hosts.PASSWORD),
-					transcording_port = cur.getColumnIndex(HostDataBase.Hosts.TRANSCORDING_PORT),
-					timeout = cur.getColumnIndex(HostDataBase.Hosts.TIMEOUT),
-					defaultplayer = cur.getColumnIndex(HostDataBase.Hosts.DEFAULTPLAYER);
+					zapSwitchCol = cur.getColumnIndex(HostDataBase.Hosts.ZAP_SWITCH),
+					usernameCol = cur.getColumnIndex(HostDataBase.Hosts.USER_NAME),
+					passwordCol = cur.getColumnIndex(HostDataBase.Hosts.PASSWORD),
+					transcordingPortCol = cur.getColumnIndex(HostDataBase.Hosts.TRANSCORDING_PORT),
+					timeoutCol = cur.getColumnIndex(HostDataBase.Hosts.TIMEOUT),
+					defaultplayerCol = cur.getColumnIndex(HostDataBase.Hosts.DEFAULTPLAYER);
 
 				do {
 					Host host = new Host();
@@ -49,12 +49,12 @@ public abstract class HostFactory {
 					host.label = cur.getString(labelCol);
 					host.addr = cur.getString(addrCol);
 					host.http_Port = cur.getString(http_portCol);
-					host.zapSwitch = cur.getInt(zapSwitch);
-					host.userName = cur.getString(username);
-					host.passWord = cur.getString(password);
-					host.transcording_port = cur.getString(transcording_port);
-					host.timeout = cur.getInt(timeout);
-					host.defaultplayer = cur.getInt(defaultplayer);
+					host.zapSwitch = cur.getInt(zapSwitchCol);
+					host.userName = cur.getString(usernameCol);
+					host.passWord = cur.getString(passwordCol);
+					host.transcording_port = cur.getString(transcordingPortCol);
+					host.timeout = cur.getInt(timeoutCol);
+					host.defaultplayer = cur.getInt(defaultplayerCol);
 
 					hosts.add(host);
 				} while (cur.moveToNext());

@@ -56,7 +56,7 @@ public class LeftMenuPage extends HomeActivity{
 	// LeftMenu
 	private final static int HOME_SUB_ACTION_STB				= 0x00;
 	/**
-	 * The IDs are used as dispatch keys in ViewChangeHandler and compared with mSelectPosition, so
+	 * The IDs are used as dispatch keys in ViewChangeHandler and compared with mOpenedItemId, so
 	 * each must stay unique.
 	 */
 	private final static int HOME_SUB_ACTION_BOX_INFO 			= 0x01;
@@ -79,11 +79,11 @@ public class LeftMenuPage extends HomeActivity{
 	private static Activity mActivity;
 	private static ConnectionPage mConnectionPageController ;
 	// leftmenu click pos
-	private int mSelectedView = 999999;
+	private int mSelectedPosition = 999999;
 	// leftmenu button check
 	private boolean mFlag = true;	
 	// 선텍된 아이템 위치 정보
-	private int mSelectPosition = 999;
+	private int mOpenedItemId = 999;
 
 	// ArrayList for menu list 
 	private ArrayList<HomeItem> homeItems;
@@ -93,7 +93,7 @@ public class LeftMenuPage extends HomeActivity{
 	private final ListView mMenuList;
 	private ViewChangeHandler mViewChangeHandler;
 	private int mHomeMenuId;
-	private HomeAdapter mHomeMenu;
+	private HomeAdapter mHomeAdapter;
 	private HomeItem mItem;
 
 	private Tracker mTracker;
@@ -165,11 +165,11 @@ public class LeftMenuPage extends HomeActivity{
 				{
 					// This relies on the static mActivity, so a LeftMenuPage must have been
 					// constructed first.
-					ImageView versionButton = (ImageView) mActivity.findViewById(R.id.connectImage);
-					TextView versionText = (TextView) mActivity.findViewById(R.id.ipAddr);
+					ImageView connectionImage = (ImageView) mActivity.findViewById(R.id.connectImage);
+					TextView hostText = (TextView) mActivity.findViewById(R.id.ipAddr);
 					
-					versionButton.setImageResource(HostFactory.host == null ? R.drawable.connection_off : R.drawable.connection_on);
-					versionText.setText(HostFactory.host == null ?
+					connectionImage.setImageResource(HostFactory.host == null ? R.drawable.connection_off : R.drawable.connection_on);
+					hostText.setText(HostFactory.host == null ?
 										mActivity.getString(R.string.no_connection) : 
 										SysInfoManager.isTablet() ? HostFactory.host.label + "(" + HostFactory.host.addr + ")" : HostFactory.host.label);
 				} catch (Exception e) {
@@ -239,8 +239,8 @@ public class LeftMenuPage extends HomeActivity{
 			
 		}
 		
-		mHomeMenu = new HomeAdapter(mActivity, homeItems);
-		setHomeAdapter(menuList, mHomeMenu);
+		mHomeAdapter = new HomeAdapter(mActivity, homeItems);
+		setHomeAdapter(menuList, mHomeAdapter);
 	}
 
 	private class HomeAdapter extends ArrayAdapter<HomeItem> {
@@ -278,9 +278,9 @@ public class LeftMenuPage extends HomeActivity{
 			// icon image check 
 			setImage(title, icon);
 		
-			// mSelectedView is a list position, and it starts at 999999 so that no row is
+			// mSelectedPosition is a list position, and it starts at 999999 so that no row is
 			// highlighted before the first tap.
-			if (position == mSelectedView) {
+			if (position == mSelectedPosition) {
 				setImageHover(title, icon);
 				
 				row.setBackgroundColor(Color.parseColor("#676767"));
@@ -361,11 +361,11 @@ public class LeftMenuPage extends HomeActivity{
 		menuList.setSelected(true);
 		menuList.setAdapter(adapter);
 		menuList.setSelector(new PaintDrawable(Color.TRANSPARENT));
-		menuList.setOnItemClickListener(getHomeMenuOnClickListener); // click event call
+		menuList.setOnItemClickListener(homeMenuOnClickListener); // click event call
 	}
 
 	/* click event */
-	private AdapterView.OnItemClickListener getHomeMenuOnClickListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener homeMenuOnClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> listView, View v, int position, long ID) {
 			
@@ -379,14 +379,14 @@ public class LeftMenuPage extends HomeActivity{
 					// stop the signal finder when another item is chosen
 					mSignalFinderPage.mSignalFlag = false;
 					mSignalFinderPage = null;
-					mSelectPosition = 999;
+					mOpenedItemId = 999;
 				}
 			}
 			
 			// The connectivity check runs only when the chosen item's ID differs from the last one
-			// opened, so tapping the page already shown does not reload it. mSelectPosition
+			// opened, so tapping the page already shown does not reload it. mOpenedItemId
 			// compares against an item ID, not a list position.
-			if( mSelectPosition != mItem.ID) { 
+			if( mOpenedItemId != mItem.ID) { 
 				// network check
 				new Thread(new Runnable() {
 					@Override
@@ -401,8 +401,8 @@ public class LeftMenuPage extends HomeActivity{
 			}
 			// The highlight moves as soon as the item is tapped, before the network result
 			// arrives, so a row can appear selected while its page never opens.
-			mSelectedView = position;
-			mHomeMenu.notifyDataSetChanged();
+			mSelectedPosition = position;
+			mHomeAdapter.notifyDataSetChanged();
 		}
 	};
 
@@ -639,7 +639,7 @@ public class LeftMenuPage extends HomeActivity{
 					}
 					// The ID is recorded only after a successful (connected) dispatch, so a failed
 					// check leaves the same item retryable on the next tap.
-					mSelectPosition = mItem.ID;
+					mOpenedItemId = mItem.ID;
 					break;
 					
 				case CheckNetworkState.notConnectNetwork:

@@ -60,8 +60,8 @@ public class LeftParentsMenuPage extends HomeActivity implements  View.OnClickLi
 	private long appInfoLastClickTime = 0;
 	private Tracker mTracker;
 
-	public LeftParentsMenuPage(Context content, Activity activity) {
-		mContext = content;
+	public LeftParentsMenuPage(Context context, Activity activity) {
+		mContext = context;
 		mActivity = activity;
 
 		// Get tracker.

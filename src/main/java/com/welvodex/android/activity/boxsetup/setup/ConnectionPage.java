@@ -106,14 +106,14 @@ public class ConnectionPage implements View.OnClickListener,
 	public boolean isZap = false;
 
 	// transcoding Setting
-	public String mTranscodingSwitch = "8001";
+	public String mTranscodingPort = "8001";
 	public boolean isTranscoding = false;
 
 	// Select Default player Setting
 	public int mDefaultPlayer = 0;
 
 	// Add Spinner
-	private Spinner defaultplayer;
+	private Spinner mDefaultPlayerSpinner;
 
 	private Tracker mTracker;
 
@@ -369,7 +369,7 @@ public class ConnectionPage implements View.OnClickListener,
 		mPassword = (EditText) mActivity.findViewById(R.id.password_editText);
 
 		// Spinner
-		defaultplayer = (Spinner) mActivity.findViewById(R.id.playerspinner);
+		mDefaultPlayerSpinner = (Spinner) mActivity.findViewById(R.id.playerspinner);
 
 		String[] playerOption = mActivity.getResources().getStringArray(
 				R.array.player_array);
@@ -377,11 +377,11 @@ public class ConnectionPage implements View.OnClickListener,
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(mActivity,
 				android.R.layout.simple_spinner_dropdown_item, playerOption);
 
-		defaultplayer.setAdapter(adapter);
+		mDefaultPlayerSpinner.setAdapter(adapter);
 		// Starts on the first player option; onItemSelected then writes the chosen index into
 		// mDefaultPlayer, and that index is what gets saved.
-		defaultplayer.setSelection(0);
-		defaultplayer.setOnItemSelectedListener(this);
+		mDefaultPlayerSpinner.setSelection(0);
+		mDefaultPlayerSpinner.setOnItemSelectedListener(this);
 
 		// save Button config page
 		mConfigSaveBtn = (TextView) mActivity.findViewById(R.id.config_save_btn);
@@ -593,7 +593,7 @@ public class ConnectionPage implements View.OnClickListener,
 			mHttpPort.setText("80");
 			mUsername.setText("root");
 			mPassword.setText("");
-			defaultplayer.setSelection(0);
+			mDefaultPlayerSpinner.setSelection(0);
 
 			isZap = false;
 			zapOff();
@@ -606,7 +606,7 @@ public class ConnectionPage implements View.OnClickListener,
 				mHttpPort.setText("80");
 				mUsername.setText("root");
 				mPassword.setText("");
-				defaultplayer.setSelection(0);
+				mDefaultPlayerSpinner.setSelection(0);
 
 				isZap = false;
 				zapOff();
@@ -633,7 +633,7 @@ public class ConnectionPage implements View.OnClickListener,
 				mHttpPort.setText(HostFactory.host.http_Port);
 				mUsername.setText(HostFactory.host.userName);
 				mPassword.setText(HostFactory.host.passWord);
-				defaultplayer.setSelection(HostFactory.host.defaultplayer);
+				mDefaultPlayerSpinner.setSelection(HostFactory.host.defaultplayer);
 			}
 		}
 	}
@@ -697,7 +697,7 @@ public class ConnectionPage implements View.OnClickListener,
 			mHttpPort.setText("80");
 			mUsername.setText("root");
 			mPassword.setText("");
-			defaultplayer.setSelection(0);
+			mDefaultPlayerSpinner.setSelection(0);
 
 			zapOff();
 			transcodingOff();
@@ -720,7 +720,7 @@ public class ConnectionPage implements View.OnClickListener,
 			mHttpPort.setText(HostFactory.host.http_Port);
 			mUsername.setText(HostFactory.host.userName);
 			mPassword.setText(HostFactory.host.passWord);
-			defaultplayer.setSelection(HostFactory.host.defaultplayer);
+			mDefaultPlayerSpinner.setSelection(HostFactory.host.defaultplayer);
 		}
 
 	}
@@ -771,13 +771,13 @@ public class ConnectionPage implements View.OnClickListener,
 		isTranscoding = true;
 		// Transcoding on is stored as port "8002" and off as "8001"; the string is what gets
 		// passed on when saving.
-		mTranscodingSwitch = "8002";
+		mTranscodingPort = "8002";
 	}
 
 	private void transcodingOff() {
 		// No dialog when turning off, so state is updated before the colours.
 		isTranscoding = false;
-		mTranscodingSwitch = "8001";
+		mTranscodingPort = "8001";
 		mTrancodingOnGradientDrawble.setColor(Color.parseColor("#00000000"));
 		mTrancodingOffGradientDrawble.setColor(Color.parseColor("#FF656565"));
 		mTrancodingOnText.setTextColor(Color.parseColor("#676767"));
@@ -821,7 +821,7 @@ public class ConnectionPage implements View.OnClickListener,
 					.execute(hostInfo[0],
 							hostInfo[1], hostInfo[2], mZapSwitch,
 							hostInfo[3], hostInfo[4],
-							mTranscodingSwitch, mDefaultPlayer );
+							mTranscodingPort, mDefaultPlayer );
 
 		}
 
@@ -871,11 +871,11 @@ public class ConnectionPage implements View.OnClickListener,
 		Drawable alpha;
 		FrameLayout auto_configuration_layout;
 
-		public MyGridAdapter(Context context, int boxGridviewCostom,
+		public MyGridAdapter(Context context, int layoutRes,
 				ArrayList<ArrayList<String>> hostArrayList) {
 			mContext = context;
 			_mHostArrayList = hostArrayList;
-			layout = boxGridviewCostom;
+			layout = layoutRes;
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -130,13 +130,13 @@ public class NetworkStateHandler {
         @Override
         protected Object doInBackground(Object... _hostInfo) {
 
-            mHosts = _hostInfo;
+            mHostInfo = _hostInfo;
             String result = "";
             try {
-                URL url = new URL("http://" + mHosts[1].toString() + ":" + mHosts[2].toString() + mActivity.getString(R.string.boxinfo));
+                URL url = new URL("http://" + mHostInfo[1].toString() + ":" + mHostInfo[2].toString() + mActivity.getString(R.string.boxinfo));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestProperty("Accept", "application/json");
-                connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((mHosts[4].toString() + ":" + mHosts[5].toString()).getBytes(), android.util.Base64.NO_WRAP));
+                connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((mHostInfo[4].toString() + ":" + mHostInfo[5].toString()).getBytes(), android.util.Base64.NO_WRAP));
                 connection.setConnectTimeout(12000);
                 connection.setReadTimeout(12000);
                 connection.connect();
@@ -168,8 +168,8 @@ public class NetworkStateHandler {
             } else {
                 try {
                     BoxinfoXmlParser boxinfoXmlParser = new BoxinfoXmlParser();
-                    String url = "http://" + mHosts[1].toString() + ":" + mHosts[2].toString() + mActivity.getString(R.string.boxinfo_web);
-                    isConnection = boxinfoXmlParser.isConnection(url, mHosts);
+                    String url = "http://" + mHostInfo[1].toString() + ":" + mHostInfo[2].toString() + mActivity.getString(R.string.boxinfo_web);
+                    isConnection = boxinfoXmlParser.isConnection(url, mHostInfo);
                     isAPI = false;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -192,7 +192,7 @@ public class NetworkStateHandler {
             }
 
             if (isConnection) {
-                ipSaveDB(mHosts);
+                ipSaveDB(mHostInfo);
                 if (isAPI) {
                     BoxInfoJsonParser mBoxInfoJsonParser = new BoxInfoJsonParser(mActivity);
                     if (mBoxInfoJsonParser.getStatus() != AsyncTask.Status.RUNNING)
@@ -247,7 +247,7 @@ public class NetworkStateHandler {
     private Dialog mProgressDialog;
     private Dialog mNotify;
 
-    private Object[] mHosts;
+    private Object[] mHostInfo;
     private WebinterfaceCheck mWebinterfaceCheck;
 
     private OnConfigurationCallBack mOnConfigurationCallBack;
@@ -339,10 +339,10 @@ public class NetworkStateHandler {
             HostFactory.updateHost(host);
         }
 
-        ImageView versionButton = (ImageView) mActivity.findViewById(R.id.connectImage);
-        TextView versionText = (TextView) mActivity.findViewById(R.id.ipAddr);
-        versionButton.setImageResource(R.drawable.connection_on);
-        versionText.setText(host.label + "(" + host.addr + ")");
+        ImageView connectionImage = (ImageView) mActivity.findViewById(R.id.connectImage);
+        TextView hostText = (TextView) mActivity.findViewById(R.id.ipAddr);
+        connectionImage.setImageResource(R.drawable.connection_on);
+        hostText.setText(host.label + "(" + host.addr + ")");
 
         HomeActivity.versionCheck = true;
         mOnConfigurationCallBack.onRefreshBoxState();

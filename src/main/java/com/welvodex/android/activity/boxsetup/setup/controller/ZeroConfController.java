@@ -28,7 +28,7 @@ public class ZeroConfController extends AsyncTask<String, Integer, ArrayList<Arr
     private ArrayList<String> mIpAddrList;
     private ArrayList<String> mIpNameList;
     private ArrayList<ArrayList<String>> mHostArrayList;
-    private ProgressBar mProgressDialog;
+    private ProgressBar mProgressBar;
     private RelativeLayout mPullToRefreshLayout;
 	public Context mContext;
 	public Activity mActivity;
@@ -60,12 +60,12 @@ public class ZeroConfController extends AsyncTask<String, Integer, ArrayList<Arr
         mHostArrayList.add(mIpNameList);
         mHostArrayList.add(mIpAddrList);
         try{
-            if(mProgressDialog == null){
+            if(mProgressBar == null){
                 // The progress bar is looked up once and kept, and a missing view is swallowed by
                 // the catch below.
-                mProgressDialog = (ProgressBar)mActivity.findViewById(R.id.box_search_dialog_1);
+                mProgressBar = (ProgressBar)mActivity.findViewById(R.id.box_search_dialog_1);
             }
-            mProgressDialog.setVisibility(View.VISIBLE);
+            mProgressBar.setVisibility(View.VISIBLE);
         }catch(Exception e){}
 
         mPullToRefreshLayout = (RelativeLayout) mActivity.findViewById(R.id.refresh_layout);
@@ -120,18 +120,18 @@ public class ZeroConfController extends AsyncTask<String, Integer, ArrayList<Arr
     }
 
 	@Override
-    protected void onPostExecute(final ArrayList<ArrayList<String>> feed) {
-        super.onPostExecute(feed);
+    protected void onPostExecute(final ArrayList<ArrayList<String>> hostArrayList) {
+        super.onPostExecute(hostArrayList);
         // Closing JmDNS can block, so it runs on a separate thread rather than the UI thread; a
         // Thread can be started only once, so each task instance can finish only once.
         releaseThread.start();
         try {
-            mProgressDialog.setVisibility(View.INVISIBLE);
-            mOnZreoConfCallBack.onGetHostArrayList(feed, mProgressDialog, mPullToRefreshLayout);
+            mProgressBar.setVisibility(View.INVISIBLE);
+            mOnZreoConfCallBack.onGetHostArrayList(hostArrayList, mProgressBar, mPullToRefreshLayout);
         } catch (Exception e){
             // If the progress bar could not be hidden, the callback still runs but gets null in
             // its place.
-            mOnZreoConfCallBack.onGetHostArrayList(feed, null, mPullToRefreshLayout);
+            mOnZreoConfCallBack.onGetHostArrayList(hostArrayList, null, mPullToRefreshLayout);
         }
     }
 	
