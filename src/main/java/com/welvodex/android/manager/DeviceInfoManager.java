@@ -31,16 +31,16 @@ public class DeviceInfoManager {
 	 */
 	public static HashMap<String, String> getAppCustomHttpHeader() {
 		HashMap<String, String> _headerMap = new HashMap<String, String>();
-		String _deviceis;
+		String _isTablet;
 		String _devicestring;
 		// The device string and the tablet flag come from the same check, so they always agree.
 		if( SysInfoManager.isTablet() ) {
 			_devicestring = _DEVICE_TABLET_STRING;
-			_deviceis = "true";
+			_isTablet = "true";
 		}
 		else {
 			_devicestring = _DEVICE_PHONE_STRING;
-			_deviceis = "false";
+			_isTablet = "false";
 		}
 		
 		_headerMap.put(_PEER, _PEER_STRING);
@@ -50,7 +50,7 @@ public class DeviceInfoManager {
 		_headerMap.put(_DEVICE, _devicestring);
 		_headerMap.put(_HW_MANUFACTURER, SysInfoManager.getManufacturerString());
 		_headerMap.put(_HW_MODEL, SysInfoManager.getModelString());
-		_headerMap.put(_IS_TABLET, _deviceis);
+		_headerMap.put(_IS_TABLET, _isTablet);
 		_headerMap.put(_SW_SERIAL, SysInfoManager.getSerialNumber());
 		_headerMap.put(_SW_ANDROID_ID, SysInfoManager.getAndroidID());
 		

@@ -50,7 +50,7 @@ public class DialogUtil {
         View view = inflater.inflate(R.layout.base_dialog, null);
         TextView titleTextView = (TextView) view.findViewById(R.id.base_dialog_title);
         TextView msgTextView = (TextView) view.findViewById(R.id.base_dialog_msg);
-        RelativeLayout cancelTextView = (RelativeLayout) view.findViewById(R.id.base_dialog_cancel_layout);
+        RelativeLayout cancelLayout = (RelativeLayout) view.findViewById(R.id.base_dialog_cancel_layout);
         msgTextView.setText(_msg);
         titleTextView.setText(_title);
         final Dialog notifyDialog = new Dialog(_activity);
@@ -59,7 +59,7 @@ public class DialogUtil {
         notifyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         notifyDialog.setContentView(view);
 
-        cancelTextView.setOnClickListener(new View.OnClickListener() {
+        cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 notifyDialog.cancel();

@@ -49,7 +49,7 @@ public class LiveTVChannelListPage extends HomeActivity {
 	private RelativeLayout mLiveTvChannelListLayout;
 	private Dialog mBouquesListDialog;
 
-	private int mSelectedView = 999999;
+	private int mSelectedPosition = 999999;
 	private BouquetJsonParser mBouquetJsonParser;
 	private ChannelJsonParser mChannelJsonParser;
 
@@ -445,7 +445,7 @@ public class LiveTVChannelListPage extends HomeActivity {
 			channel_number.setTextColor(Color.parseColor("#676767"));
 			channel_name.setTextColor(Color.parseColor("#676767"));
 
-			if (position == mSelectedView) {
+			if (position == mSelectedPosition) {
 				convertview.setBackgroundColor(Color.parseColor("#676767"));
 				channel_number.setTextColor(Color.parseColor("#ffffff"));
 				channel_name.setTextColor(Color.parseColor("#ffffff"));
@@ -478,7 +478,7 @@ public class LiveTVChannelListPage extends HomeActivity {
 				e.printStackTrace();
 			}
 
-			mSelectedView = position;
+			mSelectedPosition = position;
 			mServiceAdapter.notifyDataSetChanged();
 
 			Boolean mIsPlaying = false;
@@ -486,10 +486,10 @@ public class LiveTVChannelListPage extends HomeActivity {
 			
 			// RadioMode detect
 			Boolean mIsRadioMode = false;
-			String data = mBouquetsDetailArrayList.get(1).get(position);
-			char temp_char = data.charAt(4);
+			String serviceRef = mBouquetsDetailArrayList.get(1).get(position);
+			char serviceTypeChar = serviceRef.charAt(4);
 
-			if (temp_char == '2') {
+			if (serviceTypeChar == '2') {
 				// Radio mode
 				mIsRadioMode = true;
 			} else {

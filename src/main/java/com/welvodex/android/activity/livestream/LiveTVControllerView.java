@@ -263,15 +263,15 @@ public class LiveTVControllerView {
             // Timestamps are in seconds and are multiplied by 1000 to give the milliseconds that
             // Date expects. For example, 1700000000 becomes 1700000000000 ms.
             for (int i = 0; i < startTimeArray.size(); i++) {
-              long now = Long.valueOf(startTimeArray.get(i)) * 1000;
-              Date date = new Date(now);
-              SimpleDateFormat sdfNow = new SimpleDateFormat("HH:mm");
-              String strNow = sdfNow.format(date);
+              long startMillis = Long.valueOf(startTimeArray.get(i)) * 1000;
+              Date date = new Date(startMillis);
+              SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+              String startTime = timeFormat.format(date);
               
               if (i == 0) {
                 mCurrentServiceName.setText(serviceNameArray.get(i).equals("") ? "N/A"
                     : serviceNameArray.get(i));
-                mCurrentStartTime.setText(strNow);
+                mCurrentStartTime.setText(startTime);
                 // Whole minutes, rounded down by integer division: 900 s remaining shows "+15min".
                 mCurrnetRemaining.setText("+"
                     + Integer.valueOf(serviceRemainingArray.get(i)) / 60
@@ -284,7 +284,7 @@ public class LiveTVControllerView {
                 mNextRemaining.setText("+"
                     + Integer.valueOf(durationArray.get(i)) / 60
                     + "min");
-                mNextStartTime.setText(strNow);
+                mNextStartTime.setText(startTime);
               }
             }
             long now = Long.valueOf(currentTime) * 1000;
@@ -366,29 +366,29 @@ public class LiveTVControllerView {
       try {
 
         for (int i = 0; i < startTimeArray.size(); i++) {
-          long now = Long.valueOf(startTimeArray.get(i)) * 1000;
-          Date date = new Date(now);
-          SimpleDateFormat sdfNow = new SimpleDateFormat("HH:mm");
-          String strNow = sdfNow.format(date);
+          long startMillis = Long.valueOf(startTimeArray.get(i)) * 1000;
+          Date date = new Date(startMillis);
+          SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+          String startTime = timeFormat.format(date);
           // The end time is start plus duration, both in seconds, and is converted to milliseconds
           // only after the sum. For example, a start of 1700000000 and a duration of 1800 gives an
           // end of 1700001800.
           long endtime = Long.valueOf(startTimeArray.get(i))
               + Long.valueOf(durationArray.get(i));
 
-          Date date1 = new Date(endtime * 1000);
-          SimpleDateFormat sdfNow1 = new SimpleDateFormat("HH:mm", Locale.US);
-          String endTime = sdfNow1.format(date1);
+          Date endDate = new Date(endtime * 1000);
+          SimpleDateFormat endFormat = new SimpleDateFormat("HH:mm", Locale.US);
+          String endTime = endFormat.format(endDate);
           if (i == 0) {
             detaileView_CurrentServiceName.setText(serviceNameArray.get(i));
-            detaileView_CurrentStartTime.setText(strNow);
+            detaileView_CurrentStartTime.setText(startTime);
             detaileView_CurrentEndTime.setText(endTime);
             detaileView_Currentdescription.setText(descriptionArray.get(i) + "\n");
             detaileView_CurrnetRemaining.setText("+"
                 + Integer.valueOf(serviceRemainingArray.get(i)) / 60 + "min");
           } else {
             detaileView_NextServiceName.setText(serviceNameArray.get(i));
-            detaileView_NextStartTime.setText(strNow);
+            detaileView_NextStartTime.setText(startTime);
             detaileView_NextEndTime.setText(endTime);
             detaileView_Nextdescription.setText(descriptionArray.get(i));
             detaileView_NextRemaining.setText("+"

@@ -145,17 +145,17 @@ public class LiveTVServiceControllerView {
 		private ArrayList<ArrayList<String>> bouquetsArrayList;
 		private LayoutInflater inflater;
 		private int layout;
-		private int split;
+		private int listType;
 
 		private TextView channelName;
 		private TextView channelEpgInfo;
 
 		public ServiceAdapter(Activity _activity, int _layout, ArrayList<ArrayList<String>> _bouquetsArrayList,
-				Integer _split) {
+				Integer _listType) {
 			activity = _activity;
 			bouquetsArrayList = _bouquetsArrayList;
 			layout = _layout;
-			split = _split;
+			listType = _listType;
 			inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
@@ -186,7 +186,7 @@ public class LiveTVServiceControllerView {
 			channelName = (TextView) convertView.findViewById(R.id.service_dialog_channel);
 			channelEpgInfo = (TextView) convertView.findViewById(R.id.service_dialog_subchannel);
 
-			if (split == FAVOURITES) {
+			if (listType == FAVOURITES) {
 
 				channelName.setText(bouquetsArrayList.get(0).get(position));
 				channelEpgInfo.setVisibility(View.GONE);
@@ -203,20 +203,20 @@ public class LiveTVServiceControllerView {
 					channelEpgInfo.setText("No EPG available");
 				} else {
 
-					long nowTime = Long.valueOf(bouquetsArrayList.get(0).get(position)) * 1000L;
-					Date date = new Date(nowTime);
-					SimpleDateFormat sdfNow = new SimpleDateFormat("HH:mm");
-					String time = sdfNow.format(date);
+					long startMillis = Long.valueOf(bouquetsArrayList.get(0).get(position)) * 1000L;
+					Date date = new Date(startMillis);
+					SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+					String time = timeFormat.format(date);
 
-					long playedTime = 0;
+					long durationMinutes = 0;
 
 					try {
-						playedTime = Integer.valueOf(bouquetsArrayList.get(1).get(position)) / 60;
+						durationMinutes = Integer.valueOf(bouquetsArrayList.get(1).get(position)) / 60;
 					} catch (Exception e) {
 					}
 
 					channelEpgInfo.setText(time + " - " + bouquetsArrayList.get(2).get(position) + " (+"
-							+ playedTime + "min)");
+							+ durationMinutes + "min)");
 				}
 
 				// tv section
@@ -258,7 +258,7 @@ public class LiveTVServiceControllerView {
 				e.printStackTrace();
 			}
 		}
-		BouquetJsonParser.OnBouquetCallBack mChannelInfoCallBack = new BouquetJsonParser.OnBouquetCallBack() {
+		BouquetJsonParser.OnBouquetCallBack bouquetCallBack = new BouquetJsonParser.OnBouquetCallBack() {
 			@Override
 			public void OnGetBouquet(ArrayList<ArrayList<String>> _bouquetsArrayList) {
 
@@ -272,7 +272,7 @@ public class LiveTVServiceControllerView {
 
 			}
 		};
-		mBouquetJsonParser.setOnBouquetCallBack(mChannelInfoCallBack);
+		mBouquetJsonParser.setOnBouquetCallBack(bouquetCallBack);
 	}
 
 	private void showBouquetDialog(ArrayList<ArrayList<String>> _bouquetsArrayList) {

@@ -33,10 +33,10 @@ public class TranStreamProxyHandler extends AsyncTask<Object, Void, Integer>{
 		return response;
 	}
 
-	private int stopSignal(String zapUrl) {
+	private int stopSignal(String stopUrl) {
 		int response = 0;
 		try {
-			URL url = new URL(zapUrl);
+			URL url = new URL(stopUrl);
 
 			HttpURLConnection transtreamproxy = (HttpURLConnection) url.openConnection();
 

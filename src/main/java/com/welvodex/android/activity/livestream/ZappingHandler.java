@@ -108,10 +108,10 @@ public class ZappingHandler extends AsyncTask<Object, Boolean, Boolean> {
 
     }
 
-    private int stopSignal(String zapUrl) {
+    private int stopSignal(String stopUrl) {
         int response = 0;
         try {
-            URL url = new URL(zapUrl);
+            URL url = new URL(stopUrl);
 
             HttpURLConnection transtreamproxy = (HttpURLConnection) url.openConnection();
 

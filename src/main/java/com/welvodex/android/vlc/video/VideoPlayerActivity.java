@@ -72,15 +72,15 @@ public class VideoPlayerActivity extends Activity {
 				if (ref != null && !ref.equals("") && !ref.equals("null")) {
 					return ref;
 				}
-				String box = "http://" + HostFactory.host.addr + ":" + HostFactory.host.http_Port;
-				String response = JsonParser.getJsonObject(box + getString(R.string.statusinfo));
+				String baseUrl = "http://" + HostFactory.host.addr + ":" + HostFactory.host.http_Port;
+				String response = JsonParser.getJsonObject(baseUrl + getString(R.string.statusinfo));
 				try {
 					// A box without the JSON paths names its current service in its XML web interface.
 					if (response.startsWith("<html>") || response.equals("")) {
 						BouquetXmlParser current = new BouquetXmlParser();
 						XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 						xmlReader.setContentHandler(current);
-						xmlReader.parse(new InputSource(XmlParser.getSaxParserResponse(box + getString(R.string.getcurrent_web))));
+						xmlReader.parse(new InputSource(XmlParser.getSaxParserResponse(baseUrl + getString(R.string.getcurrent_web))));
 						return current.getBouquetArrayList().get(1).get(0);
 					}
 					return new JSONObject(response).getString("currservice_serviceref");

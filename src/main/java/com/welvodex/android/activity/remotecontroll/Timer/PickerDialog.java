@@ -122,8 +122,8 @@ public class PickerDialog {
 				@Override
 				public void onClick(View v) {
 					SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy, HH:mm");
-					String getTimeFormat = "";
-					Date getDate = null;
+					String pickedTimeText = "";
+					Date pickedDate = null;
 					
 					mDay = (mDay.equals("")) ? _timeArray[0] : mDay;
 					mMonth = (mMonth.equals("")) ? _timeArray[1] : mMonth;
@@ -133,33 +133,33 @@ public class PickerDialog {
 					
 			    	// Fields left empty mean the wheel was never moved, so the initial _timeArray
 			    	// value is used; month is already 1-based here, matching the "MM" pattern.
-			    	getTimeFormat = mDay+"."+mMonth+"."+mYear+", "+mHour+":"+mMin;
+			    	pickedTimeText = mDay+"."+mMonth+"."+mYear+", "+mHour+":"+mMin;
 					
 				    try { 
-				    	getDate = formatter.parse(getTimeFormat);
+				    	pickedDate = formatter.parse(pickedTimeText);
 				    } catch (ParseException e) {
 				    	e.printStackTrace();
 				    }
-				    // If parsing fails the exception is only printed, getDate stays null and this
+				    // If parsing fails the exception is only printed, pickedDate stays null and this
 				    // line throws, so every _timeArray entry must be numeric.
-				    long start_selected_millis = getDate.getTime();
+				    long selectedMillis = pickedDate.getTime();
 	
 					if(datePickerDialog.isShowing())
 						datePickerDialog.dismiss();
 										
-					_timeTextView.setText(TimeUtil.getTimeFormat("dd.MMM  yyyy,  a hh:mm", Long.toString(start_selected_millis/1000)));
+					_timeTextView.setText(TimeUtil.getTimeFormat("dd.MMM  yyyy,  a hh:mm", Long.toString(selectedMillis/1000)));
 					if(_title.equals("Start")){
 						// The "Start" and end fields hold epoch seconds, not milliseconds; e.g.
 						// 1500000000000 ms becomes "1500000000".
-						mStartParameter = Long.toString(start_selected_millis/1000);
-						mStartTimeFormat = TimeUtil.getTimeFormat("dd:MM:yyyy:HH:mm", Long.toString(start_selected_millis/1000));
+						mStartParameter = Long.toString(selectedMillis/1000);
+						mStartTimeFormat = TimeUtil.getTimeFormat("dd:MM:yyyy:HH:mm", Long.toString(selectedMillis/1000));
 						// The split array keeps the same day, month, year, hour, minute order that
 						// createDatePickerDialog expects as _timeArray, so it can be passed back
 						// to reopen the picker at the saved time.
 						mStartTimeArray = mStartTimeFormat.split(":");
 					}else{
-						mEndParameter = Long.toString(start_selected_millis/1000);
-						mEndTimeFormat = TimeUtil.getTimeFormat("dd:MM:yyyy:HH:mm", Long.toString(start_selected_millis/1000));
+						mEndParameter = Long.toString(selectedMillis/1000);
+						mEndTimeFormat = TimeUtil.getTimeFormat("dd:MM:yyyy:HH:mm", Long.toString(selectedMillis/1000));
 						mEndTimeArray = mEndTimeFormat.split(":");
 					} 
 					// Cleared after saving so the next dialog starts from its own _timeArray

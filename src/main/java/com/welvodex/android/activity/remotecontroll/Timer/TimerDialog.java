@@ -495,9 +495,9 @@ public class TimerDialog {
 					if (!mNameParameter.equals("")
 							&& !mPickerDialog.mBouquetsDetailArrayList.get(0).get(mPickerDialog.mChannelArrayPosition).equals(" ")) {
 						String url = null;
-						String result = "result";
+						String resultKey = "result";
 						String urlEndPart = null; 
-						OnlyRequestJsonParer addTimer = new OnlyRequestJsonParer();
+						OnlyRequestJsonParer timerRequest = new OnlyRequestJsonParer();
 						Boolean timerResult = false;
 						
 						if(mSelectedOption.equals(ADD_OPTION)) urlEndPart = mActivity.getString(R.string.addtimer);
@@ -537,10 +537,10 @@ public class TimerDialog {
 							// get() waits on the calling thread for the request task's result. A
 							// false result or a caught exception leads to the add or edit failure
 							// notice in the finally block.
-							timerResult = addTimer.execute(
+							timerResult = timerRequest.execute(
 										new String[] { 
 											url.replace(" ", "%20"), // replace space->%20
-											result,
+											resultKey,
 											parameter,
 											"addTimer",
 											(mSelectedOption.equals(ADD_OPTION))? ADD_OPTION : CHANGE_OPTION }).get();

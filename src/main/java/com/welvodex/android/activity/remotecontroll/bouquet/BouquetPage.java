@@ -490,25 +490,25 @@ public class BouquetPage implements View.OnTouchListener {
 				.findViewById(R.id.base_dialog_bouquet_ok_text);
 		okTextView.setText(_option);
 
-		final EditText addBouquetEditText = (EditText) mBouquetEditDialog
+		final EditText bouquetNameEditText = (EditText) mBouquetEditDialog
 				.findViewById(R.id.base_dialog_edittext);
 		if (view.getId() == R.id.bouquet_edit_add_bouquet_btn
 				|| view.getId() == R.id.bouquet_edit_rename_bouquet_btn) {
-			addBouquetEditText.setVisibility(View.VISIBLE);
+			bouquetNameEditText.setVisibility(View.VISIBLE);
 		} else {
-			addBouquetEditText.setVisibility(View.GONE);
+			bouquetNameEditText.setVisibility(View.GONE);
 		}
 
 		if (view.getId() == R.id.bouquet_edit_add_bouquet_btn) {
-			addBouquetEditText.setHint(mActivity
+			bouquetNameEditText.setHint(mActivity
 					.getString(R.string.bouquet_edit_add_bouquet_msg_hint));
 		} else if (view.getId() == R.id.bouquet_edit_rename_bouquet_btn) {
 			// Rename pre-fills the current name. The cursor is then placed at the end of whatever
 			// text is present.
-			addBouquetEditText.setText(mBouquetsArrayList
+			bouquetNameEditText.setText(mBouquetsArrayList
 					.get(0).get(bouquetIndex));
 		}
-		addBouquetEditText.setSelection(addBouquetEditText.length());
+		bouquetNameEditText.setSelection(bouquetNameEditText.length());
 
 		bouquetCancelLayout.setOnClickListener(bouquetEditDialogCancleListener);
 
@@ -545,11 +545,11 @@ public class BouquetPage implements View.OnTouchListener {
 														+ HostFactory.host.http_Port
 														+ mActivity
 																.getString(R.string.add_bouquet)
-														+ URLEncoder.encode(addBouquetEditText
+														+ URLEncoder.encode(bouquetNameEditText
 																.getText()
 																.toString())
 														+ "&mode=0", "Result",
-												URLEncoder.encode(addBouquetEditText.getText()
+												URLEncoder.encode(bouquetNameEditText.getText()
 														.toString()),
 												"addBouquet" }).get();
 					} else if (view.getId() == R.id.bouquet_edit_rename_bouquet_btn) {
@@ -566,7 +566,7 @@ public class BouquetPage implements View.OnTouchListener {
 																.get(1)
 																.get(bouquetIndex))
 														+ "&mode=0&newName="
-														+ URLEncoder.encode(addBouquetEditText
+														+ URLEncoder.encode(bouquetNameEditText
 																.getText()
 																.toString()),
 												"Result",
@@ -574,7 +574,7 @@ public class BouquetPage implements View.OnTouchListener {
 														.get(1)
 														.get(bouquetIndex))
 														+ "&mode=0&newName="
-														+ URLEncoder.encode(addBouquetEditText
+														+ URLEncoder.encode(bouquetNameEditText
 																.getText()
 																.toString()),
 												"renameBouquet" }).get();

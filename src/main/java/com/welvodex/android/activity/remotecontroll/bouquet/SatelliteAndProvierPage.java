@@ -308,14 +308,14 @@ public class SatelliteAndProvierPage implements View.OnTouchListener{
 
 		private Activity activity;
 		private LayoutInflater inflater;
-		private ArrayList<ArrayList<String>> bouquetsArrayList;
+		private ArrayList<ArrayList<String>> channelArrayList;
 		private int layout;
-		private int index = 0;
+		private int headerCount = 0;
 		private float scale;
 
-		public ServiceAdapter(Activity _activity,int _layout, ArrayList<ArrayList<String>> _bouquetsDetailArrayList) {
+		public ServiceAdapter(Activity _activity,int _layout, ArrayList<ArrayList<String>> _channelArrayList) {
 			this.activity = _activity;
-			this.bouquetsArrayList = _bouquetsDetailArrayList;
+			this.channelArrayList = _channelArrayList;
 			this.layout=_layout;
 			this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Density is used to turn dp margins into pixels with round-half-up. For example, 70dp
@@ -328,7 +328,7 @@ public class SatelliteAndProvierPage implements View.OnTouchListener{
 		public int getCount() {
 			// A null or malformed list shows as empty instead of throwing.
 			try{
-				return this.bouquetsArrayList.get(0).size();
+				return this.channelArrayList.get(0).size();
 			}catch(Exception e){
 				return 0;
 			}
@@ -336,7 +336,7 @@ public class SatelliteAndProvierPage implements View.OnTouchListener{
 
 		@Override
 		public Object getItem(int position) {
-			return this.bouquetsArrayList.get(position).get(position);
+			return this.channelArrayList.get(position).get(position);
 		}
 
 		@Override
@@ -349,40 +349,40 @@ public class SatelliteAndProvierPage implements View.OnTouchListener{
 			if(convertView == null){
 				convertView = inflater.inflate(layout, parent, false);
 			}
-				TextView theEventName;
+				TextView theChannelName;
 				TextView theChannelNumber;
 
 				theChannelNumber = (TextView)convertView.findViewById(R.id.channel_number);
-				theEventName = (TextView)convertView.findViewById(R.id.channel_name);  
+				theChannelName = (TextView)convertView.findViewById(R.id.channel_name);  
 
-				ViewGroup.MarginLayoutParams margin_textview = new ViewGroup.MarginLayoutParams(theEventName.getLayoutParams());  
+				ViewGroup.MarginLayoutParams margin_textview = new ViewGroup.MarginLayoutParams(theChannelName.getLayoutParams());  
 				
-				// index holds the header count from the previous getView call only, because it is
+				// headerCount holds the count from the previous getView call only, because it is
 				// reset right below. For example, if the previous bound row was a header at
 				// position 0, position 1 shows 1 + 1 - 1 = 1.
-				if(index < 2)
-					theChannelNumber.setText((position + 1 - index) + "");
+				if(headerCount < 2)
+					theChannelNumber.setText((position + 1 - headerCount) + "");
 				
-				index = 0;
-				theEventName.setText(bouquetsArrayList.get(0).get(position));
+				headerCount = 0;
+				theChannelName.setText(channelArrayList.get(0).get(position));
 				theChannelNumber.setVisibility(View.VISIBLE);
-				theEventName.setGravity(Gravity.CENTER_VERTICAL);
+				theChannelName.setGravity(Gravity.CENTER_VERTICAL);
 				// Every visual property is reset on each call because recycled convertViews keep
 				// the styling of whatever row used them last.
 				convertView.setBackgroundColor(Color.parseColor("#00000000"));
 				margin_textview.setMargins((int) ((70 * scale) + 0.5f), 0, 0, 0);
 				
-				if(bouquetsArrayList.get(1).get(position).contains("::")){// entries whose reference contains "::" are shown as headers
+				if(channelArrayList.get(1).get(position).contains("::")){// entries whose reference contains "::" are shown as headers
 					convertView.setBackgroundColor(Color.parseColor("#bcbcbc"));
 					theChannelNumber.setVisibility(View.GONE);
-					theEventName.setGravity(Gravity.CENTER_VERTICAL);
-					index ++;
+					theChannelName.setGravity(Gravity.CENTER_VERTICAL);
+					headerCount ++;
 					margin_textview.setMargins((int) ((5 * scale) + 0.5f), 0, 0, 0);
 				}
 				
-				theEventName.setLayoutParams(new RelativeLayout.LayoutParams(margin_textview));
+				theChannelName.setLayoutParams(new RelativeLayout.LayoutParams(margin_textview));
 				theChannelNumber.setTextColor(Color.parseColor("#676767"));
-				theEventName.setTextColor(Color.parseColor("#676767"));
+				theChannelName.setTextColor(Color.parseColor("#676767"));
 				
 				
 				// The selected row is painted last so its dark background and white text override
@@ -390,7 +390,7 @@ public class SatelliteAndProvierPage implements View.OnTouchListener{
 				if(position == mSelectedViewIndex){	
 					convertView.setBackgroundColor(Color.parseColor("#676767"));
 					theChannelNumber.setTextColor(Color.parseColor("#ffffff"));
-					theEventName.setTextColor(Color.parseColor("#ffffff"));
+					theChannelName.setTextColor(Color.parseColor("#ffffff"));
 				}
 
 			return convertView;
@@ -569,9 +569,9 @@ public class SatelliteAndProvierPage implements View.OnTouchListener{
 								int parentsLayoutHeight = mLeftParentsMenuLayout.getHeight();	
 								
 								float dropDialogY = ((View)mSatelliteAndRroviderListLayout.getParent().getParent().getParent().getParent()).getY() + ((View)mSatelliteAndRroviderListLayout.getParent()).getHeight() * 2;
-								float belowStatusTabletHeight = dropDialogY + (SysInfoManager.isTablet() ? (int) ((20 * scale) + 0.5f):(int) ((7 * scale) + 0.5f));
-								if(bouquesListHeight >= (parentsLayoutHeight - (int) belowStatusTabletHeight))
-									params.height = parentsLayoutHeight - (int) belowStatusTabletHeight;
+								float dropDialogTop = dropDialogY + (SysInfoManager.isTablet() ? (int) ((20 * scale) + 0.5f):(int) ((7 * scale) + 0.5f));
+								if(bouquesListHeight >= (parentsLayoutHeight - (int) dropDialogTop))
+									params.height = parentsLayoutHeight - (int) dropDialogTop;
 																
 								// The dialog may have been cleared by a tab switch before this
 								// posted code runs.
@@ -650,10 +650,10 @@ public class SatelliteAndProvierPage implements View.OnTouchListener{
 								int bouquesListHeight = bouquesListLayout.getHeight();
 								int parentsLayoutHeight = mLeftParentsMenuLayout.getHeight();																
 								float dropDialogY = ((View)mBouquetListLayout.getParent().getParent().getParent().getParent()).getY() + ((View)mBouquetListLayout.getParent()).getHeight() * 2;
-								float belowStatusTabletHeight = dropDialogY + (SysInfoManager.isTablet() ? (int) ((20 * scale) + 0.5f):(int) ((7 * scale) + 0.5f));
-								if(bouquesListHeight >= (parentsLayoutHeight - (int) belowStatusTabletHeight))
+								float dropDialogTop = dropDialogY + (SysInfoManager.isTablet() ? (int) ((20 * scale) + 0.5f):(int) ((7 * scale) + 0.5f));
+								if(bouquesListHeight >= (parentsLayoutHeight - (int) dropDialogTop))
 
-									params.height = parentsLayoutHeight - (int) belowStatusTabletHeight;
+									params.height = parentsLayoutHeight - (int) dropDialogTop;
 
 								mbouquetListDialog.getWindow().setGravity(Gravity.LEFT | Gravity.TOP);
 								mbouquetListDialog.getWindow().setAttributes(params);
@@ -758,7 +758,7 @@ public class SatelliteAndProvierPage implements View.OnTouchListener{
 	 * Shows the confirm dialog for either add action. The view that opened it decides which
 	 * request OK sends, and _failMsg is shown if the request does not succeed.
 	 */
-	private void setBouquetEditDialog(final View mView, final String _failMsg){
+	private void setBouquetEditDialog(final View pressedView, final String _failMsg){
 		/*bouquet_edit_dialog 뷰 셋팅하는 내용입니다.*/
 		RelativeLayout cancleLayout = (RelativeLayout)mBouquetEditDialog.findViewById(R.id.base_dialog_cancel_layout); 
 		LinearLayout selectLayout = (LinearLayout)mBouquetEditDialog.findViewById(R.id.base_dialog_select_layout);
@@ -791,7 +791,7 @@ public class SatelliteAndProvierPage implements View.OnTouchListener{
 				// reference are URL-encoded, and mode is always 0.
 				Boolean isSuccess = false;
 				try {
-					if(mView.getId() == R.id.bouquet_edit_add_provider_btn){
+					if(pressedView.getId() == R.id.bouquet_edit_add_provider_btn){
 						isSuccess = new OnlyRequestJsonParer().execute("http://" + HostFactory.host.addr + ":" + HostFactory.host.http_Port + mActivity.getString(R.string.add_provider) + URLEncoder.encode(mSatelliteAndProviderArrayList.get(1).get(mSatelliteAndProviderListIndex)) + "&mode=" + "0", "Result", URLEncoder.encode(mSatelliteAndProviderArrayList.get(1).get(mSatelliteAndProviderListIndex)) + "&mode=" + "0", "addProvider").get();
 					}else{
 						isSuccess = new OnlyRequestJsonParer().execute("http://" + HostFactory.host.addr + ":" + HostFactory.host.http_Port + mActivity.getString(R.string.add_channel) + URLEncoder.encode(mBouquetsArrayList.get(1).get(mBouquetListIndex)) + "&sRef=" + mChannelArrayList.get(1).get(mSelectedViewIndex) + "&sRefBefore=" + mBeforeChannelRef + "&mode=" + "0", "Result", URLEncoder.encode(mBouquetsArrayList.get(1).get(mBouquetListIndex)) + "&sRef=" + mChannelArrayList.get(1).get(mSelectedViewIndex) + "&sRefBefore=" + mBeforeChannelRef + "&mode=" + "0", "addChannel").get();
@@ -808,7 +808,7 @@ public class SatelliteAndProvierPage implements View.OnTouchListener{
 				// the first bouquet. After adding a channel, its reference becomes sRefBefore for
 				// the next add.
 				if(isSuccess){
-					if(mView.getId() == R.id.bouquet_edit_add_provider_btn){
+					if(pressedView.getId() == R.id.bouquet_edit_add_provider_btn){
 						setBouquetListAndChannel();
 					}else{
 						mBeforeChannelRef = mChannelArrayList.get(1).get(mSelectedViewIndex);

@@ -159,13 +159,13 @@ public class ChannelListAdapter extends BaseAdapter
 	@SuppressLint("SimpleDateFormat")
 	private String settingTimeFormat(String _format, String _time) 
 	{
-		long now = Long.valueOf(_time) * 1000L;
-		Date date = new Date(now);
+		long timeMillis = Long.valueOf(_time) * 1000L;
+		Date date = new Date(timeMillis);
 
-		SimpleDateFormat sdfNow = new SimpleDateFormat(_format);
-		String strNow = sdfNow.format(date);
+		SimpleDateFormat formatter = new SimpleDateFormat(_format);
+		String formatted = formatter.format(date);
 
-		return strNow;
+		return formatted;
 	}
 
 }

@@ -136,12 +136,12 @@ public class ChannelListPage
 			mChannelListAdapter.notifyDataSetChanged();
 
 			//Zapping Build
-			ZappingHandler z = new ZappingHandler();
+			ZappingHandler zappingHandler = new ZappingHandler();
 			Boolean isPlaying = false;
 			Boolean onlyZap = true;
 			// Reads the fifth character of the service reference; a '2' there sets radio mode.
 			Boolean isRadioMode = mChannelDetailArrayList.get(3).get(position).charAt(4) == '2';
-			z.execute(mActivity, mChannelDetailArrayList.get(3).get(position), isPlaying, onlyZap, "", isRadioMode);
+			zappingHandler.execute(mActivity, mChannelDetailArrayList.get(3).get(position), isPlaying, onlyZap, "", isRadioMode);
 		}
 	};
 
@@ -227,12 +227,12 @@ public class ChannelListPage
 						public void run() {
 
 							int bouquesHeight = bouquesListLayout.getHeight();
-							int channelListHeight = mLeftParentsMenuLayout.getHeight();
+							int leftMenuHeight = mLeftParentsMenuLayout.getHeight();
 							float viewY = ((View) v.getParent()).getY();
 							int parentHeight = ((View) v.getParent()).getHeight();
 
-							if (bouquesHeight >= (channelListHeight - (int) (viewY + parentHeight))) 
-								params.height = channelListHeight - (int) (viewY + parentHeight);
+							if (bouquesHeight >= (leftMenuHeight - (int) (viewY + parentHeight))) 
+								params.height = leftMenuHeight - (int) (viewY + parentHeight);
 							
 							mBouquesListDialog.getWindow().setGravity(Gravity.TOP | Gravity.LEFT);
 							mBouquesListDialog.getWindow().setAttributes(params);

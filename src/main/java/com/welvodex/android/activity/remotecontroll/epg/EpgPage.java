@@ -84,7 +84,7 @@ public class EpgPage {
 	private RelativeLayout.LayoutParams layparam;// 마진을위한 부분
 	private int mCurrentTimeMargin;
 	private ArrayList<ArrayList<String>> mEpgArray;
-	private ArrayList<ArrayList<String>> mEpgarray;
+	private ArrayList<ArrayList<String>> mTappedEpgArray;
 	private int mChannelNumber = 0;
 	private LinearLayout epgGroupParentLinearLayout;
 	private LinearLayout timeLinearLayout;// 타임라인
@@ -100,7 +100,7 @@ public class EpgPage {
 	private HorizontalScrollView mScroll_Horizontal, mTime_Scroll_Horizontal;
 	private ScrollView mScroll_Vertical;
 	private int mCurrentX = 0, mCurrentY = 0, mScrollY = 0;
-	private boolean mFlag = true;
+	private boolean mFirstPage = true;
 	private long mInitTime;
 	private int mPositionX, mPositionY;
 	private ArrayList<ArrayList<String>> mBouquetsArrayList;
@@ -197,7 +197,7 @@ public class EpgPage {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mFlag = true;
+		mFirstPage = true;
 		mChannelNumber = 0;
 		mBouquetsIndex = _index;
 		mScale = mActivity.getResources().getDisplayMetrics().density;
@@ -513,7 +513,7 @@ public class EpgPage {
 				// mInitTime is the current time rounded down to a 30-minute (1800 s) boundary. For
 				// example, 1000000 % 1800 = 1000, so mInitTime = 999000. Every cell width is
 				// measured from this origin, which "more" pages keep along with the timeline.
-				if (mFlag) {
+				if (mFirstPage) {
 					long diff = (Long.valueOf(mCurrentTime) % 1800);
 					mInitTime = Long.valueOf(mCurrentTime) - diff;
 				}
@@ -646,9 +646,9 @@ public class EpgPage {
 			try {
 				mTimeLineLayout = (RelativeLayout) mActivity
 						.findViewById(R.id.timeline_relativelayout);
-				// mFlag is true only on the first page. Later "more" pages reuse the existing
-				// timeline and channel panel settings and only append rows.
-				if (mFlag) {
+				// Later "more" pages reuse the existing timeline and channel panel settings and only
+				// append rows.
+				if (mFirstPage) {
 					TimeLine(Long.valueOf(mCurrentTime));// 타임라인 만들기
 				}
 				if (_result != null) {
@@ -692,18 +692,18 @@ public class EpgPage {
 		 * This builds labels every 1800 s from mInitTime to mInitTime+86400 inclusive, which gives
 		 * 49 cells. Each cell is 120*mScale px wide, matching the scale used for event widths.
 		 */
-		private void TimeLine(Long TimeLine) {
-			long diff = TimeLine % 1800;// 30분단위로 나눴을때 생기는 나머지( 초단위)
-			mInitTime = TimeLine - diff;
-			String strNow;
+		private void TimeLine(Long currentTime) {
+			long diff = currentTime % 1800;// 30분단위로 나눴을때 생기는 나머지( 초단위)
+			mInitTime = currentTime - diff;
+			String timeLabel;
 			ArrayList<String> timeLineArrayList = new ArrayList<String>();
 			for (long i = mInitTime; i <= (mInitTime + (86400)); i = i + 1800) {
 				long startTime = i * 1000;
 				Date date = new Date(startTime);
 				// "a hh:mm" formats in the device's default locale and time zone.
-				SimpleDateFormat sdfNow = new SimpleDateFormat("a hh:mm");
-				strNow = sdfNow.format(date);
-				timeLineArrayList.add(strNow);
+				SimpleDateFormat timeFormat = new SimpleDateFormat("a hh:mm");
+				timeLabel = timeFormat.format(date);
+				timeLineArrayList.add(timeLabel);
 
 			}
 
@@ -732,7 +732,7 @@ public class EpgPage {
 		private void channelLine() {
 
 			// 채널리스트부분에 추가를 위한.
-			if (mFlag) {
+			if (mFirstPage) {
 				channelLinearLayout = (LinearLayout) mActivity
 						.findViewById(R.id.channellayout_allepg);
 				mBouquetsLayout = (LinearLayout) mActivity
@@ -748,9 +748,9 @@ public class EpgPage {
 				// 좌측 채널 패널 만들때 처음 한번만 설정하기
 			}
 
-			// j counts the marker entries of this page so far. It is subtracted from the displayed
-			// number, so markers do not take a channel number.
-			int j = 0;// 마커 채널 수 (채널 번호에서 제외)
+			// markerCount counts the marker entries of this page so far. It is subtracted from the
+			// displayed number, so markers do not take a channel number.
+			int markerCount = 0;// 마커 채널 수 (채널 번호에서 제외)
 			for (int i = 0; i < 15; i++) {
 				if (i + mChannelNumber >= AllChannelArray.get(0).size()) {
 					noChannelSetting();
@@ -768,7 +768,7 @@ public class EpgPage {
 						channelline.setTextColor(0xFF676767);
 						if (!AllChannelArray.get(1).get(mChannelNumber + i)
 								.toString().contains("::")) {
-							channelline.setText((i + 1 + mChannelNumber - j)
+							channelline.setText((i + 1 + mChannelNumber - markerCount)
 									+ ". " + AllChannelArray.get(0).get(mChannelNumber + i));
 							channelline
 									.setBackgroundResource(R.drawable.epg_channel_background);// 채널에배경
@@ -777,7 +777,7 @@ public class EpgPage {
 									+ AllChannelArray.get(0).get(
 											mChannelNumber + i)); // 마커채널있을경우
 							channelline.setBackgroundColor(0x99676767);// 마커채널있을경우
-							j++;
+							markerCount++;
 						}
 						channelline.setLines(1);
 						channelline.setEllipsize(TruncateAt.END);
@@ -868,7 +868,7 @@ public class EpgPage {
 					}
 					mTitleTextView = (TextView) v;
 					// The cell's tag holds its own row's event arrays, as set in onProgressUpdate.
-					mEpgarray = (ArrayList<ArrayList<String>>) (mTitleTextView
+					mTappedEpgArray = (ArrayList<ArrayList<String>>) (mTitleTextView
 							.getTag());
 					mPositionX = (int) event.getX();
 					mPositionY = (int) event.getY();
@@ -889,7 +889,7 @@ public class EpgPage {
 				// while the bouquet has channels past this page.
 				if (mScrollY == v.getScrollY() && v.getScrollY() != 0
 						&& mChannelNumber + 15 < AllChannelArray.get(0).size()) {
-					mFlag = false;
+					mFirstPage = false;
 					mChannelNumber += 15;
 					if (mBouquetJsonParser.getStatus() != Status.RUNNING) {
 						try {
@@ -932,7 +932,7 @@ public class EpgPage {
 						mTitleTextView
 								.setBackgroundResource(R.drawable.epg_cell_background_dark);
 
-						new EpgInfo(mActivity, mEpgarray, mTitleTextView
+						new EpgInfo(mActivity, mTappedEpgArray, mTitleTextView
 								.getId());
 					}
 				} catch (Exception e) {

@@ -158,7 +158,7 @@ public class MoviesPage {
 
 		if (!selectDirectoryDialog.isShowing()) {
 			TextView titleTextView = (TextView) selectDirectoryDialog.findViewById(R.id.movie_select_directory_title);
-			RelativeLayout cancelTextView = (RelativeLayout) selectDirectoryDialog.findViewById(R.id.movie_select_directory_cancle_layout);
+			RelativeLayout cancelLayout = (RelativeLayout) selectDirectoryDialog.findViewById(R.id.movie_select_directory_cancle_layout);
 			ListView directoryListView = (ListView) selectDirectoryDialog.findViewById(R.id.movie_select_directory_listview);
 
 			DirectoryAdapter mDirectoryAdapter = new DirectoryAdapter(mActivity, R.layout.movie_select_directory_custom, _locationArray);
@@ -180,7 +180,7 @@ public class MoviesPage {
 
 			titleTextView.setText(mActivity.getString(R.string.select_directory_dialog_title));
 
-			cancelTextView.setOnClickListener(new View.OnClickListener() {
+			cancelLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -510,12 +510,12 @@ public class MoviesPage {
 
 					@Override
 					public void run() {
-						int height = bouquesListLayout.getHeight();
-						int height2 = mLeftParentsMenuLayout.getHeight();
+						int dropDownHeight = bouquesListLayout.getHeight();
+						int menuHeight = mLeftParentsMenuLayout.getHeight();
 						float y = ((View) v.getParent()).getY();
 
-						if (height >= height2 - (int) (((View) v.getParent()).getHeight() + y)) {
-							params.height = height2 - (int) (((View) v.getParent()).getHeight() + y);
+						if (dropDownHeight >= menuHeight - (int) (((View) v.getParent()).getHeight() + y)) {
+							params.height = menuHeight - (int) (((View) v.getParent()).getHeight() + y);
 						}
 
 						mSubPathDialog.getWindow().setGravity(Gravity.LEFT | Gravity.TOP);

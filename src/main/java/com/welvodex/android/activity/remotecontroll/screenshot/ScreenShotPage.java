@@ -145,22 +145,22 @@ public class ScreenShotPage extends Fragment implements View.OnTouchListener {
         String strDate = formatter.format(today);
         String folder = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Pictures/Vu+/";
         
-        File file = new File(folder);
+        File folderFile = new File(folder);
         
-        if (!file.exists()) {
-        	file.mkdirs();
+        if (!folderFile.exists()) {
+        	folderFile.mkdirs();
         }
         
-        File hFile = new File(folder+strDate+".jpg");
+        File imageFile = new File(folder+strDate+".jpg");
         
         try {
 			// Without a downloaded picture there is nothing to save.
 			if (mBitmap == null) throw new IOException("no picture");
-			FileOutputStream fos = new FileOutputStream(hFile);
+			FileOutputStream fos = new FileOutputStream(imageFile);
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.close();
 			
-			new MediaScanning(mActivity, hFile);
+			new MediaScanning(mActivity, imageFile);
 			
 			mNotifyDialog = DialogUtil.createNotifyDialog(
 					mActivity, 
