@@ -215,12 +215,6 @@ public class ConnectionPage implements View.OnClickListener,
 		try {
 
 			// Network connect
-			boolean isWifi = NetworkStateHandler.isWifiCheck();
-			if (isWifi) {
-				mZeroConfControlle = new ZeroConfController(mContext, mActivity);
-				mZeroConfControlle.execute();
-			}
-
 				// The callback is registered after execute() has started; this relies on the
 				// controller reporting asynchronously, so results arrive only once the listener is
 				// in place. It is built without Wi-Fi too, for the refresh button.
@@ -258,7 +252,9 @@ public class ConnectionPage implements View.OnClickListener,
 						((BaseSlideMenuActivity) mActivity).menuClose();
 					}
 				};
-			if (isWifi) {
+			if (NetworkStateHandler.isWifiCheck()) {
+				mZeroConfControlle = new ZeroConfController(mContext, mActivity);
+				mZeroConfControlle.execute();
 				mZeroConfControlle.setOnZreoConfCallBack(mOnZreoConfCallBack);
 			} else {
 				if (mProgressBar != null) {
