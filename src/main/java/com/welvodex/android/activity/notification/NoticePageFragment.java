@@ -28,10 +28,7 @@ public class NoticePageFragment extends Fragment {
 	private static ArrayList<ArrayList<String>> mNoticeInfoArrayList;
 	private WebView nofification;
 
-	public static NoticePageFragment create(View view, int pageNumber,int size,ArrayList<ArrayList<String>> _mNoticeInfoArrayList) {
-		mNoticeViewPager=(ViewPager) view;
-		mSize = size;
-		mNoticeInfoArrayList=_mNoticeInfoArrayList;
+	public static NoticePageFragment create(int pageNumber,int size,ArrayList<ArrayList<String>> _mNoticeInfoArrayList) {
 		NoticePageFragment fragment = new NoticePageFragment();
 		Bundle args = new Bundle();
 		args.putInt("page", pageNumber);
@@ -45,8 +42,7 @@ public class NoticePageFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mPageNumber = getArguments().getInt("page");
-		// A page restored after rotation or a restart is not made by create(), so it reads the
-		// notices from its arguments.
+		// Read from the arguments, so a page restored after rotation or a restart has them too.
 		mSize = getArguments().getInt("size");
 		mNoticeInfoArrayList = (ArrayList<ArrayList<String>>) getArguments().getSerializable("noticeInfo");
 	}

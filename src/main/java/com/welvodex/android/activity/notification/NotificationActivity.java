@@ -54,7 +54,7 @@ public class NotificationActivity extends FragmentActivity implements CompoundBu
 
 		@Override
 		public Fragment getItem(int position) {
-			return NoticePageFragment.create(mNoticeViewPager,position, mNoticeInfoArrayList.get(0).size(),mNoticeInfoArrayList);
+			return NoticePageFragment.create(position, mNoticeInfoArrayList.get(0).size(),mNoticeInfoArrayList);
 		}
 
 		@Override
